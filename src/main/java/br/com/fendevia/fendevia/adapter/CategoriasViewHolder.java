@@ -1,0 +1,22 @@
+package br.com.fendevia.fendevia.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import br.com.fendevia.fendevia.R;
+
+public class CategoriasViewHolder extends RecyclerView.ViewHolder {
+
+    private Context context;
+    public TextView produtosRowTextView;
+
+    public CategoriasViewHolder(Context context, View itemView) {
+        super(itemView);
+
+        this.context = context;
+
+        produtosRowTextView = (TextView) itemView.findViewById(R.id.categoriaRowTextView);
+    }
+}

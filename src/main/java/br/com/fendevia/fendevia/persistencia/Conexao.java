@@ -1,0 +1,22 @@
+package br.com.fendevia.fendevia.persistencia;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+public class Conexao {
+
+    private static SQLiteDatabase dbSQLiteDatabase;
+
+    public static final SQLiteDatabase conectar(Context context){
+        return context.openOrCreateDatabase("fendevia",Context.MODE_PRIVATE,null);
+    }
+
+    public static final void fechar(){
+
+        if(dbSQLiteDatabase != null){
+            dbSQLiteDatabase.close();
+        }
+
+    }
+
+}
