@@ -1,8 +1,3 @@
-/*
- * Launcher screen, without a layout. It opens the database through DatabaseHelper, which creates the
- * tables on the first run, then starts PrincipalActionBarActivity with an empty extras Bundle (the
- * main screen reads and fills its extras, so they must not be null) and finishes.
- */
 package br.com.fendevia.fendevia.gui;
 
 import android.content.Intent;
@@ -11,6 +6,10 @@ import android.support.v7.app.AppCompatActivity;
 
 import br.com.fendevia.fendevia.persistencia.DatabaseHelper;
 
+/*
+ * Tela de abertura (sem layout): abre o Banco de Dados, que cria as tabelas na primeira vez, e abre a tela
+ * principal com um Bundle de parâmetros vazio (a tela principal lê e preenche os parâmetros).
+ */
 public class SplashActivity extends AppCompatActivity {
 
     @Override
