@@ -106,8 +106,10 @@ public class CarrinhoActionBarActivity extends AppCompatActivity {
                 // as an id of 0: the login dialog is shown.
                 if (parametro.getInt("ID_USUARIO") != 0) {
                     Intent intent = new Intent(CarrinhoActionBarActivity.this, FormaDeEntregaActionBarActivity.class);
-                    // The subtotal is recomputed at click time from listItemPedido and stored in
-                    // the shared bundle before it is forwarded.
+                    // The list is reloaded at click time (the adapter edits and deletes items on
+                    // its own list), and its subtotal is stored in the shared bundle before it is
+                    // forwarded.
+                    itensCarrinho();
                     parametro.putDouble("SUBTOTAL", calcularSubtotal());
                     // Enviando parâmetros
                     intent.putExtras(parametro);

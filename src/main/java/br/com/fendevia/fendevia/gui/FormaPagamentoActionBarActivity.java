@@ -69,6 +69,7 @@ public class FormaPagamentoActionBarActivity extends AppCompatActivity {
      */
     private int formaPagamentoEscolhida = 0;
     private double subtotal;
+    private double total;
     /**
      * Holds the spinner's current text, which is the placeholder whenever position 0 is selected.
      */
@@ -195,10 +196,10 @@ public class FormaPagamentoActionBarActivity extends AppCompatActivity {
                     }
 
                     if (Double.parseDouble(trocoPara) != 0) {
-                        // The change amount is compared with the subtotal field. For example, with
-                        // a subtotal of 42.5, 50 is accepted and 30 shows the warning and stays on
+                        // The change amount is compared with the total field. For example, with
+                        // a total of 42.5, 50 is accepted and 30 shows the warning and stays on
                         // this screen.
-                        if (Double.parseDouble(trocoPara) < subtotal) {
+                        if (Double.parseDouble(trocoPara) < total) {
                             Toast.makeText(FormaPagamentoActionBarActivity.this, "Valor menor que o total", Toast.LENGTH_SHORT).show();
                         } else {
                             intent.putExtras(parametro);
@@ -277,7 +278,6 @@ public class FormaPagamentoActionBarActivity extends AppCompatActivity {
 
     private void carregarValores() {
         double subtotal = parametro.getDouble("SUBTOTAL"),
-               total,
                taxa = 0,
                embalagem = 0;
 

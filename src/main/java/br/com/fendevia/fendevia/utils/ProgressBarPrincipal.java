@@ -120,6 +120,7 @@ public class ProgressBarPrincipal {
                     }
                 } else {
                     error = 1;
+                    errorAtendimento = 1;
                     messageAtendimento = "Não foi possível verificar o atendimento";
                 }
             } catch (JSONException e) {

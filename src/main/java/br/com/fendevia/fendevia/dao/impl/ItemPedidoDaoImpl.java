@@ -104,7 +104,7 @@ public class ItemPedidoDaoImpl implements ItemPedidoDao {
                     itemPedido.setImpressoraId(cursor.getInt(cursor.getColumnIndex(KEY_ID_IMPRESSORA)));
                     itemPedido.setDependente(cursor.getInt(cursor.getColumnIndex(KEY_DEPENDENTE)));
                     itemPedido.setConsumidor(cursor.getString(cursor.getColumnIndex(KEY_CONSUMIDOR)));
-                    itemPedido.setEmbalagem(cursor.getInt(cursor.getColumnIndex(KEY_EMBALAGEM)));
+                    itemPedido.setEmbalagem(cursor.getDouble(cursor.getColumnIndex(KEY_EMBALAGEM)));
 
                     listItemPedidos.add(itemPedido);
                 }
@@ -234,7 +234,7 @@ public class ItemPedidoDaoImpl implements ItemPedidoDao {
                     itemPedido.setImpressoraId(cursor.getInt(cursor.getColumnIndex(KEY_ID_IMPRESSORA)));
                     itemPedido.setDependente(cursor.getInt(cursor.getColumnIndex(KEY_DEPENDENTE)));
                     itemPedido.setConsumidor(cursor.getString(cursor.getColumnIndex(KEY_CONSUMIDOR)));
-                    itemPedido.setEmbalagem(cursor.getInt(cursor.getColumnIndex(KEY_EMBALAGEM)));
+                    itemPedido.setEmbalagem(cursor.getDouble(cursor.getColumnIndex(KEY_EMBALAGEM)));
                 }
                 cursor.close();
             }
