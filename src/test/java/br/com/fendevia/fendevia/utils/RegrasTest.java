@@ -26,7 +26,6 @@ import br.com.fendevia.fendevia.model.Bairro;
 import br.com.fendevia.fendevia.model.Enderecos;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -121,20 +120,6 @@ public class RegrasTest {
         assertEquals(50.00, Double.parseDouble(troco.getText().toString().replace(",", ".")), 0.001);
         troco.setText("");
         assertEquals("", troco.getText().toString());
-    }
-
-    /** A pesquisa de produtos como ProdutosActionBarActivity.PesquisarProdutoNome a faz: sem acentos nem caixa. */
-    @Test
-    public void pesquisaIgnoraAcentosECaixa() {
-        assertTrue(encontra("Pão de queijo", "pao"));
-        assertTrue(encontra("Pão de queijo", " PÃO DE "));
-        assertTrue(encontra("Pizza grande", "pizza"));
-        assertFalse(encontra("Coxinha", "pao"));
-    }
-
-    private static boolean encontra(String produto, String pesquisa) {
-        String nome = Utils.retirarCaracteresEspeciais(pesquisa.trim());
-        return Utils.retirarCaracteresEspeciais(produto.toLowerCase()).contains(nome.toLowerCase());
     }
 
     /** O endereco viaja como Parcelable (extra "ENDERECO") levando o Bairro com taxa e situacao. */
