@@ -382,6 +382,10 @@ public class LoginActionBarActivity extends AppCompatActivity {
 
                         intent = new Intent(LoginActionBarActivity.this, MeusEnderecosActionBarActivity.class);
 
+                    } else if ("MEUS_PEDIDOS".equals(parametro.getString("TELA"))) {
+
+                        intent = new Intent(LoginActionBarActivity.this, MeusPedidosActionBarActivity.class);
+
                     } else if ("CARRINHO".equals(parametro.getString("TELA"))) {
 
                         intent = new Intent(LoginActionBarActivity.this, CarrinhoActionBarActivity.class);

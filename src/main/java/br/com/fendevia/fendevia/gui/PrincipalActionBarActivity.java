@@ -438,7 +438,7 @@ public class PrincipalActionBarActivity extends AppCompatActivity {
                     alerta.setPositiveButton("Fazer login", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent(PrincipalActionBarActivity.this, LoginActionBarActivity.class);
-                            parametro.putString("TELA", "MEUS_ENDERECOS");
+                            parametro.putString("TELA", "MEUS_PEDIDOS");
                             intent.putExtras(parametro);
                             startActivity(intent);
                             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -448,7 +448,7 @@ public class PrincipalActionBarActivity extends AppCompatActivity {
                     alerta.setNeutralButton("Cadastre-se", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent(PrincipalActionBarActivity.this, CadastroUsuarioActionBarActivity.class);
-                            parametro.putString("TELA", "MEUS_ENDERECOS");
+                            parametro.putString("TELA", "MEUS_PEDIDOS");
                             intent.putExtras(parametro);
                             startActivity(intent);
                             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);

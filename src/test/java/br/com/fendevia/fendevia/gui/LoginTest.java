@@ -75,8 +75,9 @@ public class LoginTest extends TesteApp {
     /** Do menu lateral, visitante: "Fazer login" leva ao login e, entrando, à tela pedida. */
     @Test
     public void entrarLevaATelaDeOrigem() {
-        int[] itens = {0, 1};
-        Class<?>[] destinos = {AcompanharPedidoActionBarActivity.class, MeusEnderecosActionBarActivity.class};
+        int[] itens = {0, 1, 2};
+        Class<?>[] destinos = {AcompanharPedidoActionBarActivity.class, MeusEnderecosActionBarActivity.class,
+                MeusPedidosActionBarActivity.class};
         for (int i = 0; i < itens.length; i++) {
             PrincipalActionBarActivity principal = abrirApp();
             ListView menu = principal.findViewById(R.id.listNavigationDrawerListView);
