@@ -446,7 +446,7 @@ public class DetalhePedidoActionBarActivity extends AppCompatActivity {
     private void carregarFormaPagamento(String formaDePagamento, Double trocoPara, String bandeira){
         if("DINHEIRO".equals(formaDePagamento)){
             formaPagamentoDinheiroCartaoDetalhePedidoTextView.setText("Dinheiro");
-            trocoParaBandeiraDetalhePedidoTextView.setText("Troco para: R$ " + numberFormat.format(trocoPara));
+            trocoParaBandeiraDetalhePedidoTextView.setText("Troco para: " + numberFormat.format(trocoPara));
         }else if("CARTAO".equals(formaDePagamento)){
             formaPagamentoDinheiroCartaoDetalhePedidoTextView.setText("Cartão");
             trocoParaBandeiraDetalhePedidoTextView.setText("Bandeira: " + bandeira);

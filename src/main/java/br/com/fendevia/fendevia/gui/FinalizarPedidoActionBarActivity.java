@@ -359,7 +359,7 @@ public class FinalizarPedidoActionBarActivity extends AppCompatActivity {
         if ("DINHEIRO".equals(formaDePagamento)) {
             formaPagamentoDinheiroCartaoFinalizarPedidoTextView.setText("Dinheiro");
             // trocoPara is formatted with the currency instance for the device's default locale.
-            trocoParaBandeiraFinalizarPedidoTextView.setText("Troco para: R$ " + numberFormat.format(trocoPara));
+            trocoParaBandeiraFinalizarPedidoTextView.setText("Troco para: " + numberFormat.format(trocoPara));
             // Caso seja em cartão, mostrar o nome da bandeira do cartão
         } else if ("CARTAO".equals(formaDePagamento)) {
             formaPagamentoDinheiroCartaoFinalizarPedidoTextView.setText("Cartão");

@@ -159,13 +159,13 @@ public class ComposicaoProduto {
                     this.valor = this.valor - valorExtra;
                 }
             } else {
-                // This item carries no extra value, so the extra is removed from another charged item
+                // This item carries no extra value, so another charged item gives up its own extra value
                 for (ComposicaoProduto composicaoProduto : listaComposicoes) {
                     if (composicaoProduto.getId() == this.id) {
                         continue;
                     }
                     if (composicaoProduto.getValor() > 0) {
-                        composicaoProduto.ajustarValor(valorExtra);
+                        composicaoProduto.ajustarValor(composicaoProduto.getValorExtra());
                         break;
                     }
                 }

@@ -188,7 +188,7 @@ public class CheckoutTest extends TesteApp {
         assertEquals(2, itens.size());
         assertTrue(textos(itens.get(0)).startsWith("Pão de queijo\n2 x 6"));
         assertTrue(textos(itens.get(1)).matches("(?s)X-Burger\n1 x 22.00\n.*Bacon // 4.0\n.*Ao ponto // 0.0\n.*"));
-        assertEquals("RUA DAS FLORES, 120\nCentro\nAPTO 12\n(19)99876-5432\nDinheiro\nTroco para: R$ " + moeda(50) + "\n",
+        assertEquals("RUA DAS FLORES, 120\nCentro\nAPTO 12\n(19)99876-5432\nDinheiro\nTroco para: " + moeda(50) + "\n",
                 textos(revisao.findViewById(R.id.enderecoRelativeLayout))
                         + textos(revisao.findViewById(R.id.formaPagamentoDinheiroCartaoFinalizarPedidoTextView))
                         + textos(revisao.findViewById(R.id.trocoParaBandeiraFinalizarPedidoTextView)));

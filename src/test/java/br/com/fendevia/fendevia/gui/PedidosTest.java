@@ -124,7 +124,7 @@ public class PedidosTest extends TesteApp {
         RecyclerView itens2 = detalhe.findViewById(R.id.itensDetalhePedidoRecyclerView);
         aguardar(() -> itens2.getAdapter() != null);
         assertEquals(asList("Coxinha\n3 x " + n(7) + "\n \n\n"), textosDasLinhas(itens2));
-        assertEquals("Retirar na loja\nDinheiro\nTroco para: R$ " + r(0) + "\n" + valores(21, 0, 0, 21), dados(detalhe));
+        assertEquals("Retirar na loja\nDinheiro\nTroco para: " + r(0) + "\n" + valores(21, 0, 0, 21), dados(detalhe));
 
     }
 

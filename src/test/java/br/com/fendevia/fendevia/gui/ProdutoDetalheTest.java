@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -83,6 +85,39 @@ public class ProdutoDetalheTest extends TesteApp {
         assertEquals("X-Burger 2 x 22.0 = 44.0 SEM CEBOLA [Bacon // 4.0, Ao ponto // 0.0]", item.getNome() + " " + item.getQuantidade()
                 + " x " + item.getValorUnit() + " = " + item.getSubtotal() + " " + item.getObservacoes() + " " + item.getComposicaoProduto());
         assertEquals("[101, 112]", composicoesGuardadas().toString());
+    }
+
+    /** Adicionais com o primeiro grátis (limite 1) e preços diferentes: sem o grátis, o outro passa a ser o grátis. */
+    @Test
+    public void tirarOAdicionalGratisZeraOOutro() throws JSONException {
+        synchronized (loja.dados) {
+            JSONArray produtos = loja.dados.getJSONArray("produtos");
+            for (int i = 0; i < produtos.length(); i++) {
+                if (produtos.getJSONObject(i).getInt("categorias_id") == 10) {
+                    produtos.getJSONObject(i).put("qtd_maxima", 1).put("limite_produto", 1);
+                }
+            }
+        }
+        ProdutoDetalheActionBarActivity detalhe = abrirProduto(0, 0, 2);
+        View adicionais = composicao(detalhe, 0);
+        Dialog dialogo = abrir(adicionais);
+        List<View> itens = linhas(dialogo.findViewById(R.id.composicaoProdutoRecyclerView));
+        itens.get(2).findViewById(R.id.maisRowQuantidadeComposicaoButton).performClick(); // Ovo (2,00): grátis
+        itens.get(1).findViewById(R.id.maisRowQuantidadeComposicaoButton).performClick(); // Cheddar: 3,00
+        itens.get(2).findViewById(R.id.menosRowQuantidadeComposicaoButton).performClick();
+        dialogo.findViewById(R.id.aplicarComposicaoProdutoButton).performClick();
+        assertEquals("[Cheddar]", texto(adicionais, R.id.composicaoCheckBox));
+        assertEquals(moeda.format(0.0), texto(adicionais, R.id.valorComposicaoTextView));
+        assertEquals(valor.format(18.0), texto(detalhe, R.id.valorTotalDetalheTextView));
+
+        View ponto = composicao(detalhe, 1);
+        dialogo = abrir(ponto);
+        linhas(dialogo.findViewById(R.id.composicaoProdutoRecyclerView)).get(1).findViewById(R.id.maisRowQuantidadeComposicaoButton).performClick();
+        dialogo.findViewById(R.id.aplicarComposicaoProdutoButton).performClick();
+        confirmar(detalhe, "Produto adicionado ao carrinho");
+        assertEquals(18.0, new ControleItemPedido().getListItensPedido(app).get(0).getSubtotal(), 0.001);
+        ComposicaoProduto cheddar = new ControleItemPedido().getListComposicaoProdutoItemPedido(app).get(0);
+        assertEquals("102 0.0", cheddar.getId() + " " + cheddar.getValor());
     }
 
     @Test
