@@ -232,8 +232,8 @@ public class LojaWebservice {
             case "cadastrar_item_pedido": return cadastrarItemPedido(p);
             case "cadastrar_composicao_produto": return cadastrarComposicao(p);
             case "pedido_completo": return pedidoCompleto(p);
-            case "acompanhar_pedido": return pedidos(inteiro(a), ABERTOS);
-            case "historico": return pedidos(inteiro(a), FINALIZADOS);
+            case "acompanhar_pedido": return pedidos(inteiro(a), ABERTOS, "Nenhum pedido em andamento");
+            case "historico": return pedidos(inteiro(a), FINALIZADOS, "Nenhum pedido encontrado");
             case "detalhe_pedido": return detalhePedido(inteiro(a));
             default: return null;
         }
@@ -464,6 +464,7 @@ public class LojaWebservice {
         for (JSONObject endereco : filtrar("enderecos", "id_cliente", idCliente)) {
             if (!endereco.getBoolean("excluido")) lista.put(enderecoJSON(endereco));
         }
+        if (lista.length() == 0) return erro("Nenhum endereço cadastrado");
         return resposta(1).put("enderecos", lista);
     }
 
@@ -573,8 +574,8 @@ public class LojaWebservice {
         return resposta(1).put("message", "Pedido completo");
     }
 
-    // acompanhar_pedido (abertos) e historico (finalizados), do mais novo para o mais antigo
-    private JSONObject pedidos(int idCliente, List<String> status) throws JSONException {
+    // acompanhar_pedido (abertos) e historico (finalizados), do mais novo para o mais antigo; sem nenhum, o aviso
+    private JSONObject pedidos(int idCliente, List<String> status, String nenhum) throws JSONException {
         List<JSONObject> doCliente = filtrar("pedidos", "id_cliente", idCliente);
         JSONArray lista = new JSONArray();
         for (int i = doCliente.size() - 1; i >= 0; i--) {
@@ -588,6 +589,7 @@ public class LojaWebservice {
                     .put("entrega", idEndereco == 0 ? 0 : 1)
                     .put("titulo_entrega", pedido.getString("titulo_forma_entrega")));
         }
+        if (lista.length() == 0) return erro(nenhum);
         return resposta(1).put("pedidos", lista);
     }
 
