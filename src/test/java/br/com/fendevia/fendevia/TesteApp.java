@@ -19,8 +19,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import br.com.fendevia.fendevia.controle.ControleUsuario;
 import br.com.fendevia.fendevia.gui.PrincipalActionBarActivity;
 import br.com.fendevia.fendevia.gui.SplashActivity;
+import br.com.fendevia.fendevia.model.Usuario;
 import br.com.fendevia.fendevia.persistencia.DatabaseHelper;
 import webservice.LojaWebservice;
 
@@ -65,6 +67,12 @@ public abstract class TesteApp {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** A cliente 1 do stand-in guardada como logada, como o login faz (ControleUsuario). */
+    public static void logarCliente() {
+        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
+        new ControleUsuario().cadastrarUsuario(RuntimeEnvironment.getApplication(), new Usuario(1, "MARIA SILVA", 1));
     }
 
     /** A partida do app: SplashActivity abre o banco e a tela principal. */

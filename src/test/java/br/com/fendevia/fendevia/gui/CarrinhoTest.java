@@ -21,10 +21,8 @@ import java.util.List;
 import br.com.fendevia.fendevia.R;
 import br.com.fendevia.fendevia.TesteApp;
 import br.com.fendevia.fendevia.controle.ControleItemPedido;
-import br.com.fendevia.fendevia.controle.ControleUsuario;
 import br.com.fendevia.fendevia.model.ComposicaoProduto;
 import br.com.fendevia.fendevia.model.ItemPedido;
-import br.com.fendevia.fendevia.model.Usuario;
 import br.com.fendevia.fendevia.persistencia.DatabaseHelper;
 
 import static org.junit.Assert.assertEquals;
@@ -131,8 +129,7 @@ public class CarrinhoTest extends TesteApp {
 
     @Test
     public void editarEExcluirAtualizamLinhasSubtotalEEnvio() {
-        DatabaseHelper.getInstance(app);
-        new ControleUsuario().cadastrarUsuario(app, new Usuario(1, "MARIA SILVA", 1));
+        logarCliente();
         encherCarrinho(true);
         CarrinhoActionBarActivity tela = abrirCarrinho();
         List<View> itens = itens(tela);

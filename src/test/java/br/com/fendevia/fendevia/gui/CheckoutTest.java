@@ -25,11 +25,8 @@ import java.util.List;
 import br.com.fendevia.fendevia.R;
 import br.com.fendevia.fendevia.TesteApp;
 import br.com.fendevia.fendevia.controle.ControleItemPedido;
-import br.com.fendevia.fendevia.controle.ControleUsuario;
 import br.com.fendevia.fendevia.model.ComposicaoProduto;
 import br.com.fendevia.fendevia.model.ItemPedido;
-import br.com.fendevia.fendevia.model.Usuario;
-import br.com.fendevia.fendevia.persistencia.DatabaseHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,8 +47,7 @@ public class CheckoutTest extends TesteApp {
 
     /** O carrinho como a tela do produto o grava (InserirProduto), e a tela de entrega aberta desde o início. */
     private FormaDeEntregaActionBarActivity ateFormaDeEntrega() {
-        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
-        new ControleUsuario().cadastrarUsuario(RuntimeEnvironment.getApplication(), new Usuario(1, "MARIA SILVA", 1));
+        logarCliente();
         ControleItemPedido carrinho = new ControleItemPedido();
         ItemPedido pao = new ItemPedido(4, "Pão de queijo", 6.5, 13.0, 2, "", 3);
         pao.setComposicaoProduto("");

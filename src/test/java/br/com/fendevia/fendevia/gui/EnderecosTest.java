@@ -1,7 +1,6 @@
 package br.com.fendevia.fendevia.gui;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
@@ -13,7 +12,6 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -22,9 +20,6 @@ import java.util.List;
 
 import br.com.fendevia.fendevia.R;
 import br.com.fendevia.fendevia.TesteApp;
-import br.com.fendevia.fendevia.controle.ControleUsuario;
-import br.com.fendevia.fendevia.model.Usuario;
-import br.com.fendevia.fendevia.persistencia.DatabaseHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -170,9 +165,7 @@ public class EnderecosTest extends TesteApp {
 
     /** Cliente 1 guardada como logada, app aberto e "Meus endereços" escolhido no menu lateral. */
     private static MeusEnderecosActionBarActivity abrirEnderecos() {
-        Application app = RuntimeEnvironment.getApplication();
-        DatabaseHelper.getInstance(app);
-        new ControleUsuario().cadastrarUsuario(app, new Usuario(1, "MARIA SILVA", 1));
+        logarCliente();
         PrincipalActionBarActivity principal = abrirApp();
         ListView menu = principal.findViewById(R.id.listNavigationDrawerListView);
         menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.DecimalFormat;
@@ -24,8 +23,6 @@ import java.util.List;
 import br.com.fendevia.fendevia.R;
 import br.com.fendevia.fendevia.TesteApp;
 import br.com.fendevia.fendevia.controle.ControleUsuario;
-import br.com.fendevia.fendevia.model.Usuario;
-import br.com.fendevia.fendevia.persistencia.DatabaseHelper;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -130,8 +127,7 @@ public class PedidosTest extends TesteApp {
 
     /** Guarda a cliente 1 como o login faz (ControleUsuario), abre o app e o item do menu lateral. */
     private static <T extends Activity> T abrirDoMenu(int item, Class<T> tela) {
-        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
-        new ControleUsuario().cadastrarUsuario(RuntimeEnvironment.getApplication(), new Usuario(1, "MARIA SILVA", 1));
+        logarCliente();
         PrincipalActionBarActivity principal = abrirApp();
         ListView menu = principal.findViewById(R.id.listNavigationDrawerListView);
         menu.performItemClick(null, item, item);

@@ -25,8 +25,6 @@ import br.com.fendevia.fendevia.TesteApp;
 import br.com.fendevia.fendevia.controle.ControleItemPedido;
 import br.com.fendevia.fendevia.controle.ControleUsuario;
 import br.com.fendevia.fendevia.model.ItemPedido;
-import br.com.fendevia.fendevia.model.Usuario;
-import br.com.fendevia.fendevia.persistencia.DatabaseHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,8 +65,7 @@ public class PrincipalTest extends TesteApp {
 
     @Test
     public void clienteLogadoAbreTelasEDesconectaLimpandoCarrinho() {
-        DatabaseHelper.getInstance(app);
-        new ControleUsuario().cadastrarUsuario(app, new Usuario(1, "MARIA SILVA", 1));
+        logarCliente();
         ControleItemPedido carrinho = new ControleItemPedido();
         carrinho.inserirItemPedido(app, new ItemPedido(4, "Pão de queijo", 6.5, 6.5, 1, "", 3));
         carrinho.inserirItemPedido(app, new ItemPedido(5, "Coxinha", 7.0, 7.0, 1, "", 3));
