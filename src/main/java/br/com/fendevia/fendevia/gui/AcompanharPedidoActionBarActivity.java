@@ -69,7 +69,8 @@ public class AcompanharPedidoActionBarActivity extends AppCompatActivity {
 	private static String KEY_STATUS = "status";
 	private static String KEY_ID_ENDERECO = "idEndereco";
 	/**
-	 * Key for the text shown as the destination when an order has no address (idEndereco 0).
+	 * Key for the text shown as the destination when an order has no address (idEndereco 0)
+	 * or its address does not load.
 	 */
 	private static String KEY_TITULO_FORMA_PAGAMENTO = "titulo_entrega";
 	private static String KEY_ENDERECO_OBJECT = "endereco";
@@ -145,6 +146,15 @@ public class AcompanharPedidoActionBarActivity extends AppCompatActivity {
 			}
 		});
 
+	}
+
+	// The loading dialog goes with the screen, even while the load is still running.
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	// Ao usuario clicar no botao voltar do aparelho
@@ -289,12 +299,15 @@ public class AcompanharPedidoActionBarActivity extends AppCompatActivity {
 								// Makes one extra server request for each order that has an
 								// address, one after another on this background thread.
 								JSONObject jsonObject = funcoesEnderecoJSON.getEnderecosByID(pedidoJSONObject.getString(KEY_ID_ENDERECO));
-								// These assignments reuse the shared success and error fields, so
-								// after the loop they reflect the last address response rather
-								// than the order list.
-								success = jsonObject.getInt(KEY_SUCCESS);
-								error = jsonObject.getInt(KEY_ERROR);
-								if(success == 1) {
+								// An address that does not load leaves the order's titulo_entrega, not
+								// the previous order's address, and its message stays for the toast
+								// even when a later address loads.
+								entrega = pedidoJSONObject.getString(KEY_TITULO_FORMA_PAGAMENTO);
+								if(jsonObject == null || jsonObject.getInt(KEY_SUCCESS) != 1) {
+									error = 1;
+									message = "Não foi possível carregar o endereço";
+								}
+								else {
 									JSONObject enderecoJSONObject = jsonObject.getJSONObject(KEY_ENDERECO_OBJECT);
 									// Address parts are joined as "logradouro, numero", then
 									// bairro, complemento and telefone on separate lines, e.g.

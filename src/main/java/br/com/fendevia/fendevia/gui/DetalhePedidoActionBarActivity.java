@@ -23,6 +23,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import br.com.fendevia.fendevia.R;
 import br.com.fendevia.fendevia.adapter.DetalhePedidoAdapter;
@@ -226,6 +227,15 @@ public class DetalhePedidoActionBarActivity extends AppCompatActivity {
         new CarregarPedido().execute();
     }
 
+    // The loading dialog goes with the screen, even while the load is still running.
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     @Override
     public void onBackPressed() {
         Intent intent = null;
@@ -296,8 +306,8 @@ public class DetalhePedidoActionBarActivity extends AppCompatActivity {
 
             try {
                 if (jsonObject != null) {
-                    // Any success value other than 1 skips all parsing without setting error; the
-                    // fields keep their defaults and the item list stays empty.
+                    // Any success value other than 1 skips all parsing and shows the server's
+                    // message; the fields keep their defaults and the item list stays empty.
                     success = jsonObject.getInt(KEY_SUCCESS);
 
                     if (success == 1) {
@@ -317,8 +327,8 @@ public class DetalhePedidoActionBarActivity extends AppCompatActivity {
                         total = pedidoJSONObject.getDouble(KEY_TOTAL_PEDIDO);
 
                         // Looked up even when idEndereco is 0 (pickup). A lookup that returns an
-                        // object whose success is not 1 leaves endereco null without setting
-                        // error.
+                        // object whose success is not 1 leaves endereco null, so the delivery
+                        // title is shown, and for an order with an address it also sets error.
                         JSONObject jsonObjectEndereco = funcoesEnderecoJSON.getEnderecosByID(String.valueOf(idEndereco));
 
                         if(jsonObjectEndereco != null){
@@ -347,8 +357,11 @@ public class DetalhePedidoActionBarActivity extends AppCompatActivity {
                                         enderecoJsonObject.getString(KEY_CEP_ENDERECO),
                                         enderecoJsonObject.getString(KEY_COMPLEMENTO_ENDERECO),
                                         telefone,
-                                        enderecoJsonObject.getString(KEY_COMPLEMENTO_ENDERECO)
+                                        enderecoJsonObject.getString(KEY_PONTO_DE_REFERENCIA_ENDERECO)
                                 );
+                            }else if(idEndereco != 0){
+                                error = 1;
+                                message = "Não foi possível carregar a forma de entrega";
                             }
                         }else{
                             // This branch is reached only when the address request returns no
@@ -378,6 +391,9 @@ public class DetalhePedidoActionBarActivity extends AppCompatActivity {
 
                             listItemPedido.add(itemPedido);
                         }
+                    }else{
+                        error = 1;
+                        message = Utils.decodificarStringJSON(jsonObject.getString(KEY_MESSAGE));
                     }
                 }else{
                     error = 1;
@@ -395,6 +411,9 @@ public class DetalhePedidoActionBarActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             progressDialog.dismiss();
+            if (error == 1) {
+                Toast.makeText(DetalhePedidoActionBarActivity.this, message, Toast.LENGTH_SHORT).show();
+            }
             // Runs on every outcome, success or failure, so after a failed load the views are
             // filled from whatever defaults and partial values the fields hold.
             carregarItensCarrinho(listItemPedido);
@@ -414,13 +433,13 @@ public class DetalhePedidoActionBarActivity extends AppCompatActivity {
     }
 
     /**
-     * An idEndereco of 0 means pickup: it shows nomeEntrega and hides the address block. Any other
-     * value shows the address, and that path requires endereco to be non-null. For example,
+     * An idEndereco of 0 means pickup: it shows nomeEntrega and hides the address block, as it does
+     * when the address did not load (endereco null). Any other value shows the address. For example,
      * idEndereco 0 with nomeEntrega "Balcão" shows only "Balcão", while idEndereco 12 shows street
      * and number, bairro, complemento and phone.
      */
     private void carregarFormaDeEntrega(int idEndereco, Enderecos endereco){
-        if(idEndereco == 0){
+        if(idEndereco == 0 || endereco == null){
             buscarNaLojaDetalhePedidoTextView.setVisibility(View.VISIBLE);
             buscarNaLojaDetalhePedidoTextView.setText(nomeEntrega);
             enderecoRelativeLayout.setVisibility(View.GONE);

@@ -140,6 +140,15 @@ public class MeusPedidosActionBarActivity extends AppCompatActivity {
         });
     }
 
+    // The loading dialog goes with the screen, even while the load is still running.
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     @Override
     public void onBackPressed() {
         // Back always returns to PrincipalActionBarActivity with the same extras, then finishes
@@ -239,21 +248,22 @@ public class MeusPedidosActionBarActivity extends AppCompatActivity {
                                 entrega = pedidoJSONObject.getString(KEY_TITULO_FORMA_PAGAMENTO);
                             } else {
                                 JSONObject jsonObject = funcoesEnderecoJSON.getEnderecosByID(pedidoJSONObject.getString(KEY_ID_ENDERECO));
+                                // An address that does not load leaves the order's titulo_entrega,
+                                // not the previous order's address, and its message stays for the
+                                // toast even when a later address loads.
+                                entrega = pedidoJSONObject.getString(KEY_TITULO_FORMA_PAGAMENTO);
 
                                 if(jsonObject != null){
-                                    // These overwrite the flags taken from the history reply, so
-                                    // onPostExecute sees the values of the last address lookup
-                                    // that ran.
-                                    success = jsonObject.getInt(KEY_SUCCESS);
-                                    error = jsonObject.getInt(KEY_ERROR);
-
-                                    if (success == 1) {
+                                    if (jsonObject.getInt(KEY_SUCCESS) == 1) {
                                         JSONObject enderecoJSONObject = jsonObject.getJSONObject(KEY_ENDERECO_OBJECT);
                                         // For example, Rua A, 10, Centro, Casa and 1234 give "Rua
                                         // A, 10", "Centro", "Casa" and "1234" on four lines,
                                         // decoded once as a whole.
                                         entrega = enderecoJSONObject.getString(KEY_LOGRADOURO) + ", " + enderecoJSONObject.getString(KEY_NUMERO) + "\n" + enderecoJSONObject.getString(KEY_BAIRRO) + "\n" + enderecoJSONObject.getString(KEY_COMPLEMENTO) + "\n" + enderecoJSONObject.getString(KEY_TELEFONE);
                                         entrega = Utils.decodificarStringJSON(entrega);
+                                    }else{
+                                        error = 1;
+                                        message = "Não foi possível carregar o endereço";
                                     }
                                 }else{
                                     error = 1;

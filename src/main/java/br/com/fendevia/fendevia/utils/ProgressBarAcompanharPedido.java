@@ -73,6 +73,8 @@ public class ProgressBarAcompanharPedido {
         private JSONArray pedidosJSONArray = null;
         private String entrega;
         private int imagem = R.drawable.ic_timer;
+        // Preenchida fora da thread da tela; a lista do adapter a recebe só no onPostExecute.
+        private List<AcompanharPedido> pedidosCarregados = new ArrayList<AcompanharPedido>();
 
         @Override
         protected void onPreExecute() {
@@ -94,9 +96,6 @@ public class ProgressBarAcompanharPedido {
                     error = jsonObjectAcompanhar.getInt(KEY_ERROR);
 
                     if (success == 1) {
-                        if (listAcompanharPedido.size() > 0) {
-                            listAcompanharPedido.removeAll(listAcompanharPedido);
-                        }
                         pedidosJSONArray = jsonObjectAcompanhar.getJSONArray(KEY_PEDIDOS_ARRAY);
                         for (int i = 0; i < pedidosJSONArray.length(); i++) {
                             pedidoJSONObject = pedidosJSONArray.getJSONObject(i);
@@ -123,9 +122,12 @@ public class ProgressBarAcompanharPedido {
                                 entrega = pedidoJSONObject.getString(KEY_TITULO_FORMA_PAGAMENTO);
                             } else {
                                 JSONObject jsonObject = funcoesEnderecoJSON.getEnderecosByID(pedidoJSONObject.getString(KEY_ID_ENDERECO));
-                                success = jsonObject.getInt(KEY_SUCCESS);
-                                error = jsonObject.getInt(KEY_ERROR);
-                                if (success == 1) {
+                                //Sem o endereço, fica o título da forma de entrega do próprio pedido
+                                entrega = pedidoJSONObject.getString(KEY_TITULO_FORMA_PAGAMENTO);
+                                if (jsonObject == null || jsonObject.getInt(KEY_SUCCESS) != 1) {
+                                    error = 1;
+                                    message = Utils.decodificarStringJSON("Não foi possível carregar o endereço");
+                                } else {
                                     JSONObject enderecoJSONObject = jsonObject.getJSONObject(KEY_ENDERECO_OBJECT);
                                     //Setando os parâmetros de endereço
                                     entrega = Utils.decodificarStringJSON(enderecoJSONObject.getString(KEY_LOGRADOURO) + ", " +
@@ -139,7 +141,7 @@ public class ProgressBarAcompanharPedido {
                                     pedidoJSONObject.getInt(KEY_ID),
                                     entrega,
                                     StatusPedido.valueOf(pedidoJSONObject.getString(KEY_STATUS)), imagem);
-                            listAcompanharPedido.add(acompanharPedido);
+                            pedidosCarregados.add(acompanharPedido);
                         }
                     } else if (error == 1) {
                         //Mostrando o erro com a mensagem de retorno
@@ -160,6 +162,10 @@ public class ProgressBarAcompanharPedido {
         protected void onPostExecute(Void result) {
             MenuItemCompat.setActionView(menuItem, null);
             menuItem.setIcon(R.drawable.ic_action_refresh);
+            if (success == 1) {
+                listAcompanharPedido.removeAll(listAcompanharPedido);
+                listAcompanharPedido.addAll(pedidosCarregados);
+            }
             if (error == 1) {
                 //Toast com o erro ocorrido e a mensagem de retorno
                 Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();

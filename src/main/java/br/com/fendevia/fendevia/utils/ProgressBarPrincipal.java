@@ -68,6 +68,8 @@ public class ProgressBarPrincipal {
         private int errorAtendimento = 0;
         private String message;
         private String messageAtendimento;
+        // Preenchida fora da thread da tela; a lista do adapter a recebe só no onPostExecute.
+        private List<Categoria> categoriasCarregadas = new ArrayList<Categoria>();
 
         @Override
         protected void onPreExecute() {
@@ -95,15 +97,12 @@ public class ProgressBarPrincipal {
                             error = jsonObjectCategoria.getInt(KEY_ERROR);
                             if (success == 1) {
                                 //Caso o retorno success seja igual a 1, a lista de categorias é recarregada
-                                if (listCategoria.size() > 0) {
-                                    listCategoria.clear();
-                                }
                                 categoriasJSONArray = jsonObjectCategoria.getJSONArray(KEY_CATEGORIAS);
                                 for (int i = 0; i < categoriasJSONArray.length(); i++) {
                                     categoriaJSONObject = categoriasJSONArray.getJSONObject(i);
                                     categoria = new Categoria(Integer.parseInt(categoriaJSONObject.getString(KEY_ID)),
                                             Utils.decodificarStringJSON(categoriaJSONObject.getString(KEY_NAME)));
-                                    listCategoria.add(categoria);
+                                    categoriasCarregadas.add(categoria);
                                 }
                             }
                             if (error == 1) {
@@ -152,6 +151,8 @@ public class ProgressBarPrincipal {
                     //Toast com o erro ocorrido e a mensagem de retorno
                     Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                 } else {
+                    listCategoria.clear();
+                    listCategoria.addAll(categoriasCarregadas);
                     categoriasAdapter = new CategoriasAdapter(activity, listCategoria, parametro);
                     categoriasRecyclerView.setAdapter(categoriasAdapter);
                 }

@@ -30,6 +30,7 @@ public class SwipeRefreshAcompanharPedido {
     private static String KEY_ENTREGA = "entrega";
     private static String KEY_STATUS = "status";
     private static String KEY_ID_ENDERECO = "idEndereco";
+    private static String KEY_TITULO_ENTREGA = "titulo_entrega";
     private static String KEY_ENDERECO_OBJECT = "endereco";
     private static String KEY_LOGRADOURO = "logradouro";
     private static String KEY_NUMERO = "numero";
@@ -69,6 +70,8 @@ public class SwipeRefreshAcompanharPedido {
         private String entrega;
         private int imagem = R.drawable.ic_timer;
         private AcompanharPedido acompanharPedido;
+        // Preenchida fora da thread da tela; a lista do adapter a recebe só no onPostExecute.
+        private List<AcompanharPedido> pedidosCarregados = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -85,9 +88,6 @@ public class SwipeRefreshAcompanharPedido {
                     success = jsonObjectAcompanhar.getInt(KEY_SUCCESS);
                     error = jsonObjectAcompanhar.getInt(KEY_ERROR);
                     if (success == 1) {
-                        if (listAcompanharPedido.size() > 0) {
-                            listAcompanharPedido.removeAll(listAcompanharPedido);
-                        }
                         pedidosJSONArray = jsonObjectAcompanhar.getJSONArray(KEY_PEDIDOS_ARRAY);
                         for (int i = 0; i < pedidosJSONArray.length(); i++) {
                             pedidoJSONObject = pedidosJSONArray.getJSONObject(i);
@@ -107,16 +107,18 @@ public class SwipeRefreshAcompanharPedido {
                                 entrega = "Vou buscar.";
                             } else {
                                 JSONObject jsonObject = funcoesEnderecoJSON.getEnderecosByID(pedidoJSONObject.getString(KEY_ID_ENDERECO));
+                                entrega = pedidoJSONObject.getString(KEY_TITULO_ENTREGA);
                                 if (jsonObject != null) {
-                                    success = jsonObject.getInt(KEY_SUCCESS);
-                                    error = jsonObject.getInt(KEY_ERROR);
-                                    if (success == 1) {
+                                    if (jsonObject.getInt(KEY_SUCCESS) == 1) {
                                         JSONObject enderecoJSONObject = jsonObject.getJSONObject(KEY_ENDERECO_OBJECT);
                                         entrega = Utils.decodificarStringJSON(enderecoJSONObject.getString(KEY_LOGRADOURO) + ", " +
                                                 enderecoJSONObject.getString(KEY_NUMERO) + "\n" +
                                                 enderecoJSONObject.getString(KEY_BAIRRO) + "\n" +
                                                 enderecoJSONObject.getString(KEY_COMPLEMENTO) + "\n" +
                                                 enderecoJSONObject.getString(KEY_TELEFONE));
+                                    } else {
+                                        error = 1;
+                                        message = Utils.decodificarStringJSON("Não foi possível carregar o endereço");
                                     }
                                 } else {
                                     error = 1;
@@ -125,7 +127,7 @@ public class SwipeRefreshAcompanharPedido {
                             }
                             acompanharPedido = new AcompanharPedido(pedidoJSONObject.getInt(KEY_ID), entrega,
                                     StatusPedido.valueOf(pedidoJSONObject.getString(KEY_STATUS)), imagem);
-                            listAcompanharPedido.add(acompanharPedido);
+                            pedidosCarregados.add(acompanharPedido);
                         }
                     } else if (error == 1) {
                         message = Utils.decodificarStringJSON(jsonObjectAcompanhar.getString(KEY_MESSAGE));
@@ -144,6 +146,10 @@ public class SwipeRefreshAcompanharPedido {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (success == 1) {
+                listAcompanharPedido.removeAll(listAcompanharPedido);
+                listAcompanharPedido.addAll(pedidosCarregados);
+            }
             if (error == 1) {
                 Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
             }

@@ -30,6 +30,7 @@ public class SwipeRefreshMeusPedido {
     private static String KEY_ENTREGA = "entrega";
     private static String KEY_STATUS = "status";
     private static String KEY_ID_ENDERECO = "idEndereco";
+    private static String KEY_TITULO_ENTREGA = "titulo_entrega";
     private static String KEY_ENDERECO_OBJECT = "endereco";
     private static String KEY_LOGRADOURO = "logradouro";
     private static String KEY_NUMERO = "numero";
@@ -69,6 +70,8 @@ public class SwipeRefreshMeusPedido {
         private String entrega;
         private int imagem = R.drawable.ic_timer;
         private MeusPedidos meusPedidos;
+        // Preenchida fora da thread da tela; a lista do adapter a recebe só no onPostExecute.
+        private List<MeusPedidos> pedidosCarregados = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -85,9 +88,6 @@ public class SwipeRefreshMeusPedido {
                     success = jsonObjectMeusPedidos.getInt(KEY_SUCCESS);
                     error = jsonObjectMeusPedidos.getInt(KEY_ERROR);
                     if (success == 1) {
-                        if (listMeusPedidos.size() > 0) {
-                            listMeusPedidos.removeAll(listMeusPedidos);
-                        }
                         pedidosJSONArray = jsonObjectMeusPedidos.getJSONArray(KEY_PEDIDOS_ARRAY);
                         for (int i = 0; i < pedidosJSONArray.length(); i++) {
                             pedidoJSONObject = pedidosJSONArray.getJSONObject(i);
@@ -104,16 +104,18 @@ public class SwipeRefreshMeusPedido {
                                 entrega = "Vou buscar.";
                             } else {
                                 JSONObject jsonObject = funcoesEnderecoJSON.getEnderecosByID(pedidoJSONObject.getString(KEY_ID_ENDERECO));
+                                entrega = pedidoJSONObject.getString(KEY_TITULO_ENTREGA);
                                 if (jsonObject != null) {
-                                    success = jsonObject.getInt(KEY_SUCCESS);
-                                    error = jsonObject.getInt(KEY_ERROR);
-                                    if (success == 1) {
+                                    if (jsonObject.getInt(KEY_SUCCESS) == 1) {
                                         JSONObject enderecoJSONObject = jsonObject.getJSONObject(KEY_ENDERECO_OBJECT);
                                         entrega = Utils.decodificarStringJSON(enderecoJSONObject.getString(KEY_LOGRADOURO) + ", " +
                                                 enderecoJSONObject.getString(KEY_NUMERO) + "\n" +
                                                 enderecoJSONObject.getString(KEY_BAIRRO) + "\n" +
                                                 enderecoJSONObject.getString(KEY_COMPLEMENTO) + "\n" +
                                                 enderecoJSONObject.getString(KEY_TELEFONE));
+                                    } else {
+                                        error = 1;
+                                        message = Utils.decodificarStringJSON("Não foi possível carregar o endereço");
                                     }
                                 } else {
                                     error = 1;
@@ -123,7 +125,7 @@ public class SwipeRefreshMeusPedido {
                             }
                             meusPedidos = new MeusPedidos(pedidoJSONObject.getInt(KEY_ID), entrega,
                                     StatusPedido.valueOf(pedidoJSONObject.getString(KEY_STATUS)), imagem);
-                            listMeusPedidos.add(meusPedidos);
+                            pedidosCarregados.add(meusPedidos);
                         }
                     } else if (error == 1) {
                         message = Utils.decodificarStringJSON(jsonObjectMeusPedidos.getString(KEY_MESSAGE));
@@ -141,6 +143,10 @@ public class SwipeRefreshMeusPedido {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (success == 1) {
+                listMeusPedidos.removeAll(listMeusPedidos);
+                listMeusPedidos.addAll(pedidosCarregados);
+            }
             if (error == 1) {
                 Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
             }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.DecimalFormat;
@@ -123,6 +124,42 @@ public class PedidosTest extends TesteApp {
         assertEquals(asList("Coxinha\n3 x " + n(7) + "\n \n\n"), textosDasLinhas(itens2));
         assertEquals("Retirar na loja\nDinheiro\nTroco para: " + r(0) + "\n" + valores(21, 0, 0, 21), dados(detalhe));
 
+    }
+
+    @Test
+    public void enderecoQueNaoCarregaNaoTomaOutroNemSomeComOAviso() throws JSONException {
+        synchronized (loja.dados) {
+            loja.dados.getJSONArray("enderecos").remove(0); // a loja nao acha mais a Rua das Flores
+        }
+        AcompanharPedidoActionBarActivity acompanhar = abrirDoMenu(0, AcompanharPedidoActionBarActivity.class);
+        RecyclerView abertos = acompanhar.findViewById(R.id.acompanharPedidoRecyclerView);
+        aguardar(() -> abertos.getAdapter() != null);
+        assertEquals(asList("5 SAIU ic_saiu_para_entrega Entrega", "4 ACEITO ic_preparando Retirar na loja",
+                "3 AGUARDANDO ic_timer Entrega"), resumo(abertos));
+        assertEquals("Não foi possível carregar o endereço", ShadowToast.getTextOfLatestToast());
+
+        // Meus pedidos: o endereco do pedido 2 falha e o do pedido 1, depois, carrega
+        MeusPedidosActionBarActivity tela = abrirDoMenu(2, MeusPedidosActionBarActivity.class);
+        RecyclerView lista = tela.findViewById(R.id.meusPedidoRecyclerView);
+        ShadowToast.reset();
+        aguardar(() -> lista.getAdapter() != null);
+        assertEquals("2 CANCELADO ic_cancelado Entrega", resumo(lista).get(0));
+        assertEquals("Não foi possível carregar o endereço", ShadowToast.getTextOfLatestToast());
+
+        // O detalhe do pedido 2 mostra a forma de entrega e o aviso
+        linhas(lista).get(0).performClick();
+        DetalhePedidoActionBarActivity detalhe = seguir(tela, DetalhePedidoActionBarActivity.class);
+        RecyclerView itens = detalhe.findViewById(R.id.itensDetalhePedidoRecyclerView);
+        aguardar(() -> itens.getAdapter() != null);
+        assertEquals("Entrega", texto(detalhe, R.id.vouBuscarDetalhePedidoTextView));
+        assertEquals("Não foi possível carregar a forma de entrega", ShadowToast.getTextOfLatestToast());
+
+        // Sem resposta da loja, o detalhe do pedido 1 avisa
+        loja.parar();
+        linhas(lista).get(1).performClick();
+        DetalhePedidoActionBarActivity semLoja = seguir(tela, DetalhePedidoActionBarActivity.class);
+        aguardar(() -> ((RecyclerView) semLoja.findViewById(R.id.itensDetalhePedidoRecyclerView)).getAdapter() != null);
+        assertEquals("Não foi possível carregar o pedido", ShadowToast.getTextOfLatestToast());
     }
 
     /** Guarda a cliente 1 como o login faz (ControleUsuario), abre o app e o item do menu lateral. */
