@@ -102,6 +102,7 @@ public class CarrinhoAdapter extends RecyclerView.Adapter<CarrinhoViewHolder> {
         if (itemPedido.getComposto() == 0) {
             holder.composicaoRowItemCarrinhoTextView.setVisibility(View.GONE);
         } else {
+            holder.composicaoRowItemCarrinhoTextView.setVisibility(View.VISIBLE);
             holder.composicaoRowItemCarrinhoTextView.setText(tratarComposicao(itemPedido.getComposicaoProduto(), itemPedido.getConsumidor()));
         }
 

@@ -171,6 +171,23 @@ public class CarrinhoTest extends TesteApp {
         assertEquals(19.5, entrega.getIntent().getDoubleExtra("SUBTOTAL", 0), 0.001);
     }
 
+    /** Carrinho longo rolado: a linha de um item simples, reaproveitada para o lanche, mostra a composição. */
+    @Test
+    public void linhaReaproveitadaMostraComposicao() {
+        for (int i = 0; i < 6; i++) {
+            encherCarrinho(i == 5);
+        }
+        RecyclerView lista = abrirCarrinho().findViewById(R.id.itensCarrinhoRecyclerView);
+        lista.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
+        lista.layout(0, 0, 1080, 150);
+        for (int i = 0; i < 20; i++) {
+            lista.scrollBy(0, 50);
+        }
+        String ultima = textos(lista.getChildAt(lista.getChildCount() - 1));
+        assertTrue(ultima, ultima.startsWith("X-Burger") && ultima.contains("Bacon"));
+    }
+
     @Test
     public void visitanteCadastraSeEUltimoItemExcluidoEsvaziaATela() {
         encherCarrinho(false);
