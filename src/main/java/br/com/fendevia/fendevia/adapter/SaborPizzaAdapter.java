@@ -117,8 +117,9 @@ public class SaborPizzaAdapter extends RecyclerView.Adapter<SaborPizzaViewHolder
             public void onCheckedChanged(CompoundButton checkBox, boolean isChecked) {
 
                 if (isChecked) { //SE ESTIVER SELECIONADO
-                    //VALIDANDO O LIMITE DE SABORES
-                    if (getQuantidadeGeral() < (composicaoProduto.getLimiteIndividualProduto())) {
+                    if (composicaoProduto.getSuspenso() == 1) { //SABOR SUSPENSO NAO PODE SER SELECIONADO
+                        checkBox.setChecked(false);
+                    } else if (getQuantidadeGeral() < (composicaoProduto.getLimiteIndividualProduto())) { //VALIDANDO O LIMITE DE SABORES
                         for (ComposicaoProduto cp : listComposicaoProdutoFiltrada) {
                             if (cp.getId() == composicaoProduto.getId()) {
                                 cp.setSaborPizzaSelecionado(true);

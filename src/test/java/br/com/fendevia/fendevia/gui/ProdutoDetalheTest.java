@@ -32,6 +32,7 @@ import br.com.fendevia.fendevia.model.ComposicaoProduto;
 import br.com.fendevia.fendevia.model.ItemPedido;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,6 +127,12 @@ public class ProdutoDetalheTest extends TesteApp {
         View sabores = composicao(detalhe, 0);
         Dialog dialogo = abrir(sabores);
         assertEquals("Selecione até 2 sabores", ((TextView) dialogo.findViewById(R.id.tituloSaborPizzaTextView)).getText().toString());
+        // Quatro queijos suspenso: o aviso, e nem a caixa nem a descrição o marcam
+        sabor(dialogo, 3).performClick();
+        assertEquals("Este produto no momento não está disponível.", texto(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
+        assertFalse(sabor(dialogo, 3).isChecked());
+        linhas(dialogo.findViewById(R.id.saborPizzaRecyclerView)).get(3).findViewById(R.id.descricaoRowSaborPizzaTextView).performClick();
+        assertFalse(sabor(dialogo, 3).isChecked());
         sabor(dialogo, 0).performClick(); // Mussarela 8,00
         dialogo.findViewById(R.id.aplicarSaborPizzaButton).performClick();
         // Um sabor só vale pela pizza inteira (limite 2 x 8,00)
