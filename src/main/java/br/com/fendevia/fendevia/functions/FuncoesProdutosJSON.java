@@ -1,6 +1,7 @@
 package br.com.fendevia.fendevia.functions;
 
 import android.content.Context;
+import android.net.Uri;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +70,7 @@ public class FuncoesProdutosJSON {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("nome", nome));
 
-        String URL = produtosNomeURL + nome;
+        String URL = produtosNomeURL + Uri.encode(nome);
 
         // getting JSON Object
         JSONObject json = jsonParser.getJSONFromUrl(URL, "GET", params);

@@ -29,5 +29,8 @@ public class FuncoesSemTelaTest extends TesteApp {
         JSONObject nome = funcoesProdutosJSON.getProdutoNome("queijo");
         assertEquals(1, nome.getJSONArray("produtos").length());
         assertEquals(4, nome.getJSONArray("produtos").getJSONObject(0).getInt("id"));
+        // Nome com espaços e acento: vai codificado no caminho
+        nome = funcoesProdutosJSON.getProdutoNome("Pão de queijo");
+        assertEquals(4, nome.getJSONArray("produtos").getJSONObject(0).getInt("id"));
     }
 }
