@@ -159,12 +159,14 @@ public class ComposicaoProduto {
                     this.valor = this.valor - valorExtra;
                 }
             } else {
-                // This item carries no extra value, so another charged item gives up its own extra value
+                // This item carries no extra value, so another charged item gives up its own extra value,
+                // unless each of its charged units is one above its own individual limit
                 for (ComposicaoProduto composicaoProduto : listaComposicoes) {
                     if (composicaoProduto.getId() == this.id) {
                         continue;
                     }
-                    if (composicaoProduto.getValor() > 0) {
+                    if (composicaoProduto.getValor() > 0 && Math.round(composicaoProduto.getValor() / composicaoProduto.getValorExtra())
+                            > composicaoProduto.getQuantidade() - composicaoProduto.getLimiteIndividualProduto()) {
                         composicaoProduto.ajustarValor(composicaoProduto.getValorExtra());
                         break;
                     }

@@ -91,14 +91,7 @@ public class ProdutoDetalheTest extends TesteApp {
     /** Adicionais com o primeiro grátis (limite 1) e preços diferentes: sem o grátis, o outro passa a ser o grátis. */
     @Test
     public void tirarOAdicionalGratisZeraOOutro() throws JSONException {
-        synchronized (loja.dados) {
-            JSONArray produtos = loja.dados.getJSONArray("produtos");
-            for (int i = 0; i < produtos.length(); i++) {
-                if (produtos.getJSONObject(i).getInt("categorias_id") == 10) {
-                    produtos.getJSONObject(i).put("qtd_maxima", 1).put("limite_produto", 1);
-                }
-            }
-        }
+        limitarAdicionais(1, 1);
         ProdutoDetalheActionBarActivity detalhe = abrirProduto(0, 0, 2);
         View adicionais = composicao(detalhe, 0);
         Dialog dialogo = abrir(adicionais);
@@ -119,6 +112,34 @@ public class ProdutoDetalheTest extends TesteApp {
         assertEquals(18.0, new ControleItemPedido().getListItensPedido(app).get(0).getSubtotal(), 0.001);
         ComposicaoProduto cheddar = new ControleItemPedido().getListComposicaoProdutoItemPedido(app).get(0);
         assertEquals("102 0.0", cheddar.getId() + " " + cheddar.getValor());
+    }
+
+    /** Três adicionais grátis, só um de cada: tirar o cheddar grátis não tira o preço do segundo bacon. */
+    @Test
+    public void tirarUmGratisMantemOAcimaDoLimiteDoItem() throws JSONException {
+        limitarAdicionais(3, 1);
+        ProdutoDetalheActionBarActivity detalhe = abrirProduto(0, 0, 2);
+        View adicionais = composicao(detalhe, 0);
+        Dialog dialogo = abrir(adicionais);
+        List<View> itens = linhas(dialogo.findViewById(R.id.composicaoProdutoRecyclerView));
+        itens.get(0).findViewById(R.id.maisRowQuantidadeComposicaoButton).performClick(); // Bacon: grátis
+        itens.get(0).findViewById(R.id.maisRowQuantidadeComposicaoButton).performClick(); // o segundo: 4,00
+        itens.get(1).findViewById(R.id.maisRowQuantidadeComposicaoButton).performClick(); // Cheddar: grátis
+        itens.get(1).findViewById(R.id.menosRowQuantidadeComposicaoButton).performClick();
+        dialogo.findViewById(R.id.aplicarComposicaoProdutoButton).performClick();
+        assertEquals(moeda.format(4.0), texto(adicionais, R.id.valorComposicaoTextView));
+        assertEquals(valor.format(22.0), texto(detalhe, R.id.valorTotalDetalheTextView));
+    }
+
+    private void limitarAdicionais(int qtdMaxima, int limiteProduto) throws JSONException {
+        synchronized (loja.dados) {
+            JSONArray produtos = loja.dados.getJSONArray("produtos");
+            for (int i = 0; i < produtos.length(); i++) {
+                if (produtos.getJSONObject(i).getInt("categorias_id") == 10) {
+                    produtos.getJSONObject(i).put("qtd_maxima", qtdMaxima).put("limite_produto", limiteProduto);
+                }
+            }
+        }
     }
 
     @Test
