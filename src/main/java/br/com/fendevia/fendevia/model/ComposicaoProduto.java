@@ -176,6 +176,6 @@ public class ComposicaoProduto {
     }
 
     private void ajustarValor(double valor) {
-        this.valor = this.valor - valor;
+        this.valor = Math.max(0, this.valor - valor);
     }
 }
