@@ -83,10 +83,11 @@ public class ItemPedidoDaoImpl implements ItemPedidoDao {
     @Override
     public List<ItemPedido> getListItensPedido(Context context) {
         List<ItemPedido> listItemPedidos = null;
+        Cursor cursor = null;
         try {
             sqLiteDatabase = Conexao.conectar(context);
             String sql = "SELECT id, id_produto, nome, id_categoria, quantidade, subtotal, observacao, valor, composicao_produto, composto, id_impressora, dependente, consumidor, embalagem FROM item_pedido";
-            Cursor cursor = sqLiteDatabase.rawQuery(sql, null);
+            cursor = sqLiteDatabase.rawQuery(sql, null);
             if (cursor.getCount() != 0) {
                 listItemPedidos = new ArrayList<>();
                 while (cursor.moveToNext()) {
@@ -108,12 +109,13 @@ public class ItemPedidoDaoImpl implements ItemPedidoDao {
 
                     listItemPedidos.add(itemPedido);
                 }
-
-                cursor.close();
             }
         } catch(Exception erro) {
             erro.printStackTrace();
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             Conexao.fechar();
         }
 
@@ -215,9 +217,10 @@ public class ItemPedidoDaoImpl implements ItemPedidoDao {
     @Override
     public ItemPedido getItemPedidoById(Context context, long idItemPedido) {
         ItemPedido itemPedido = null;
+        Cursor cursor = null;
         try {
             sqLiteDatabase = Conexao.conectar(context);
-            Cursor cursor = sqLiteDatabase.query("item_pedido",new String[]{KEY_ID,KEY_ID_PRODUTO,KEY_NOME,KEY_ID_CATEGORIA,KEY_QUANTIDADE,KEY_SUBTOTAL,KEY_OBSERVACAO,KEY_VALOR,KEY_COMPOSICAO_PRODUTO,KEY_COMPOSTO,KEY_ID_IMPRESSORA,KEY_DEPENDENTE,KEY_CONSUMIDOR,KEY_EMBALAGEM},"id = ?",new String[] {String.valueOf(idItemPedido)},null,null,null,null);
+            cursor = sqLiteDatabase.query("item_pedido",new String[]{KEY_ID,KEY_ID_PRODUTO,KEY_NOME,KEY_ID_CATEGORIA,KEY_QUANTIDADE,KEY_SUBTOTAL,KEY_OBSERVACAO,KEY_VALOR,KEY_COMPOSICAO_PRODUTO,KEY_COMPOSTO,KEY_ID_IMPRESSORA,KEY_DEPENDENTE,KEY_CONSUMIDOR,KEY_EMBALAGEM},"id = ?",new String[] {String.valueOf(idItemPedido)},null,null,null,null);
             if(cursor.getCount() != 0) {
                 if(cursor.moveToNext()) {
                     itemPedido = new ItemPedido();
@@ -236,11 +239,13 @@ public class ItemPedidoDaoImpl implements ItemPedidoDao {
                     itemPedido.setConsumidor(cursor.getString(cursor.getColumnIndex(KEY_CONSUMIDOR)));
                     itemPedido.setEmbalagem(cursor.getDouble(cursor.getColumnIndex(KEY_EMBALAGEM)));
                 }
-                cursor.close();
             }
         } catch (Exception erro) {
             erro.printStackTrace();
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             Conexao.fechar();
         }
 
@@ -273,9 +278,10 @@ public class ItemPedidoDaoImpl implements ItemPedidoDao {
     @Override
     public List<ComposicaoProduto> getListComposicaoProdutoItemPedido(Context context) {
         List<ComposicaoProduto> listComposicaoProduto = null;
+        Cursor cursor = null;
         try {
             sqLiteDatabase = Conexao.conectar(context);
-            Cursor cursor = sqLiteDatabase.query("composicao_produto_item_pedido",null,null,null,null,null,null,null);
+            cursor = sqLiteDatabase.query("composicao_produto_item_pedido",null,null,null,null,null,null,null);
             if(cursor.getCount() != 0) {
                 listComposicaoProduto = new ArrayList<>();
                 while (cursor.moveToNext()) {
@@ -288,11 +294,13 @@ public class ItemPedidoDaoImpl implements ItemPedidoDao {
                     composicaoProduto.setIdItemPedido(cursor.getInt(cursor.getColumnIndex(KEY_ID_ITEM_PEDIDO)));
                     listComposicaoProduto.add(composicaoProduto);
                 }
-                cursor.close();
             }
         } catch (Exception erro) {
             erro.printStackTrace();
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             Conexao.fechar();
         }
         return listComposicaoProduto;

@@ -69,7 +69,7 @@ public class UsuarioDaoImpl implements UsuarioDao {
     @Override
     public Usuario getUsuarioLogado(Context context) {
         Usuario usuario = null;
-        Cursor cursor;
+        Cursor cursor = null;
         try {
             sqLiteDatabase = Conexao.conectar(context);
             String query = "SELECT id, nome FROM usuario";
@@ -86,6 +86,9 @@ public class UsuarioDaoImpl implements UsuarioDao {
             e.printStackTrace();
         } finally {
             Conexao.fechar();
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return usuario;
     }
