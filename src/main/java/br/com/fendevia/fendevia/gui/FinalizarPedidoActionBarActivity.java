@@ -85,13 +85,14 @@ public class FinalizarPedidoActionBarActivity extends AppCompatActivity {
      */
     private int successPedido = 0;
     /**
-     * Set from the order response's "error" key; a value of 1 makes onPostExecute show
-     * messagePedido in a toast when the order was not created.
+     * Set from the order response's "error" key, and to 1 when the order could not be sent or read;
+     * a value of 1 makes onPostExecute show messagePedido in a toast when the order was not created.
      */
     private int errorPedido = 0;
     /**
-     * Overwritten by every item response, so after the loop it holds the last item's value;
-     * onPostExecute requires it to equal exactly 1 before it treats the order as complete.
+     * Set to 1 before the items are sent and to 0 by any item that fails, so a later item that goes
+     * through does not hide an earlier failure; onPostExecute requires it to equal exactly 1 before
+     * it treats the order as complete.
      */
     private int successItemPedido = 0;
     private int errorItemPedido = 0;
@@ -594,6 +595,7 @@ public class FinalizarPedidoActionBarActivity extends AppCompatActivity {
                     messagePedido = jsonObjectPedido.getString(KEY_MESSAGE);
                     // Se o pedido for cadastrado, então cadastre os itens nele ainda pendente
                     if (successPedido != 0) {
+                        successItemPedido = 1;
                         // Cadastra cada item do pedido do cliente atual
                         // precoTotal = precoUnit * quantidade
                         for (ItemPedido item : listItemPedido) {
@@ -614,9 +616,13 @@ public class FinalizarPedidoActionBarActivity extends AppCompatActivity {
                                 // The id is read before success, so a response without
                                 // id_item_pedido throws even when success is present.
                                 idItemPedido = jsonObjectItemPedido.getLong(KEY_ID_ITEM_PEDIDO);
-                                successItemPedido = jsonObjectItemPedido.getInt(KEY_SUCCESS);
+                                // Only a failed item writes the flag and the message, so they keep
+                                // the first failure whatever the later items return.
+                                if (jsonObjectItemPedido.getInt(KEY_SUCCESS) != 1) {
+                                    successItemPedido = 0;
+                                    messageItemPedido = jsonObjectItemPedido.getString(KEY_MESSAGE);
+                                }
                                 errorItemPedido = jsonObjectItemPedido.getInt(KEY_ERROR);
-                                messageItemPedido = jsonObjectItemPedido.getString(KEY_MESSAGE);
 
                                 // Enviando os dados da composição do item no banco de dados da web
                                 //  Envia primeiro o produto base, e depois as composições
@@ -668,8 +674,8 @@ public class FinalizarPedidoActionBarActivity extends AppCompatActivity {
                                     }
                                 }
                             } else {
-                                // A null item response marks failure, but the loop still goes on
-                                // with the remaining items.
+                                // A null item response marks failure, which later items do not
+                                // undo, but the loop still goes on with the remaining items.
                                 successItemPedido = 0;
                                 messageItemPedido = Utils.decodificarStringJSON("Não foi possível enviar o item do pedido");
                             }
@@ -679,6 +685,7 @@ public class FinalizarPedidoActionBarActivity extends AppCompatActivity {
                     // No order response at all: both flags are set to failure, and the item loop
                     // never runs.
                     successPedido = 0;
+                    errorPedido = 1;
                     successItemPedido = 0;
                     messagePedido = Utils.decodificarStringJSON("Não foi possível enviar o pedido");
                 }
@@ -686,6 +693,7 @@ public class FinalizarPedidoActionBarActivity extends AppCompatActivity {
                 // A parse failure at any point, including inside the item loop, reports the whole
                 // order as not sent.
                 successPedido = 0;
+                errorPedido = 1;
                 successItemPedido = 0;
                 messagePedido = Utils.decodificarStringJSON("Não foi possível enviar o pedido");
             }
@@ -735,8 +743,7 @@ public class FinalizarPedidoActionBarActivity extends AppCompatActivity {
                     Toast.makeText(FinalizarPedidoActionBarActivity.this, messageItemPedido, Toast.LENGTH_SHORT).show();
                 }
             } else {
-                // With no order created, a toast appears only when the server's error flag was 1;
-                // otherwise nothing is shown after the dialog closes.
+                // With no order created, a toast shows the server's message or the send failure.
                 if (errorPedido == 1) {
                     Toast.makeText(FinalizarPedidoActionBarActivity.this, messagePedido, Toast.LENGTH_SHORT).show();
                 }

@@ -203,6 +203,18 @@ public class CheckoutTest extends TesteApp {
             loja.dados.put("aberto", true);
         }
 
+        // Erro no servidor ao gravar o pedido: a falha é avisada e o carrinho fica
+        Object gravados;
+        synchronized (loja.dados) {
+            gravados = loja.dados.remove("pedidos");
+        }
+        revisao.findViewById(R.id.finalizarPedidoButton).performClick();
+        aguardar(() -> "Não foi possível enviar o pedido".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, new ControleItemPedido().getListItensPedido(revisao).size());
+        synchronized (loja.dados) {
+            loja.dados.put("pedidos", gravados);
+        }
+
         revisao.findViewById(R.id.finalizarPedidoButton).performClick();
         aguardar(() -> "Pedido Nº 6".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
         assertNull(new ControleItemPedido().getListItensPedido(revisao));
