@@ -579,7 +579,8 @@ public class ProdutoDetalheActionBarActivity extends AppCompatActivity {
         private String message;
         /**
          * The same success and error flags are reused for the category response and every
-         * per-category response, so a later response overwrites earlier values.
+         * per-category response; success is overwritten by each response, while error, once set
+         * to 1, is not cleared by a later per-category response.
          */
         private int success = 0, error = 0;
 
@@ -631,7 +632,9 @@ public class ProdutoDetalheActionBarActivity extends AppCompatActivity {
 
                             if (jsonObjectProduto != null) {
                                 success = jsonObjectProduto.getInt(KEY_SUCCESS);
-                                error = jsonObjectProduto.getInt(KEY_ERROR);
+                                if (jsonObjectProduto.getInt(KEY_ERROR) == 1) {
+                                    error = 1;
+                                }
 
                                 if (success == 1) {
                                     composicaoArrayJSONArray = jsonObjectProduto.getJSONArray(KEY_PRODUTOS_ARRAY);
