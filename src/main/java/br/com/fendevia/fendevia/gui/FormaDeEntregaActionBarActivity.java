@@ -487,6 +487,6 @@ public class FormaDeEntregaActionBarActivity extends AppCompatActivity {
         params.bottomMargin = (int) getResources().getDimension(R.dimen.margin10);
         // Buttons are appended in call order, so their order on screen matches
         // formasDeEntregaList.
-        formaEntregaRadioGroup.addView(radioButton);
+        formaEntregaRadioGroup.addView(radioButton, params);
     }
 }

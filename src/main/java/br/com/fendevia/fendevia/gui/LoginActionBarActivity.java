@@ -183,7 +183,7 @@ public class LoginActionBarActivity extends AppCompatActivity {
                         ViewGroup.LayoutParams.MATCH_PARENT);
 
                 input.setLayoutParams(lp);
-                input.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 alertDialog.setView(input);
 
                 alertDialog.setPositiveButton("Enviar",

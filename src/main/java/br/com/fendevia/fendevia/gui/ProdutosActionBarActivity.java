@@ -276,8 +276,9 @@ public class ProdutosActionBarActivity extends AppCompatActivity {
                 }
             }catch (JSONException e) {
                 // Parsing stops at the first bad key; products already added remain in the list
-                // and are still shown.
+                // and are still shown, under the failure message.
                 error = 1;
+                message = "Não foi possível carregar os produtos";
             }
 
             return null;
