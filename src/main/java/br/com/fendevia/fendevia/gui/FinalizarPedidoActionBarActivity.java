@@ -269,6 +269,15 @@ public class FinalizarPedidoActionBarActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // A task still running leaves its dialog open; it is closed with the screen.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Método usado para executar ações quando o botão Voltar do Layout for pressionado
      */
@@ -448,8 +457,8 @@ public class FinalizarPedidoActionBarActivity extends AppCompatActivity {
         protected void onPreExecute() {
             // Caixa de dialogo para informar que o pedido está sendo enviado ao servidor
             progressDialog = new ProgressDialog(FinalizarPedidoActionBarActivity.this);
-            // This dialog stays open across both tasks. It is closed either by the OK button on
-            // the closed-service alert or by EnviarPedido.onPostExecute.
+            // This dialog stays open across both tasks. It is closed by the OK button on the
+            // closed-service alert, by EnviarPedido.onPostExecute or with the screen in onDestroy.
             progressDialog.setTitle("Aguarde um momento");
             progressDialog.setMessage("Enviando pedido...");
             progressDialog.setIndeterminate(false);

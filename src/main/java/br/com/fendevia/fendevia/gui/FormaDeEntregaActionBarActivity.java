@@ -242,6 +242,15 @@ public class FormaDeEntregaActionBarActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // A task still running leaves its dialog open; it is closed with the screen.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Back opens the cart screen directly instead of popping the stack. It carries the Bundle,
         // including any method fields already written.

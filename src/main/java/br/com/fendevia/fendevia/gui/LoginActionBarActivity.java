@@ -116,6 +116,18 @@ public class LoginActionBarActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // A task still running leaves its dialog open; it is closed with the screen.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        if (esqueceuSenhaProgressDialog != null && esqueceuSenhaProgressDialog.isShowing()) {
+            esqueceuSenhaProgressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
 
         Intent intent = null;

@@ -342,6 +342,18 @@ public class ProdutoDetalheActionBarActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A task still running leaves its dialog open; it is closed with the screen.
+        if (categoriaProgressDialog != null && categoriaProgressDialog.isShowing()) {
+            categoriaProgressDialog.dismiss();
+        }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Instead of simply closing, starts a fresh ProdutosActionBarActivity with the original
      * extras, finishes this screen and fades between them; InserirProduto also calls this after a

@@ -161,6 +161,15 @@ public class ProdutosActionBarActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // A load still running leaves its dialog open; it is closed with the screen.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         //Para colocar o itens do menu na ActionBar
         this.getMenuInflater().inflate(R.menu.menu_produtos, menu);

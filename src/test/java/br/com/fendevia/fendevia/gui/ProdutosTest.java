@@ -1,5 +1,6 @@
 package br.com.fendevia.fendevia.gui;
 
+import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -9,7 +10,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,6 +24,7 @@ import br.com.fendevia.fendevia.R;
 import br.com.fendevia.fendevia.TesteApp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,6 +74,24 @@ public class ProdutosTest extends TesteApp {
 
         pesquisa.setQuery("", false);
         assertEquals(2, nomes(produtos).size());
+    }
+
+    @Test
+    public void girarDuranteACargaFechaOAviso() {
+        PrincipalActionBarActivity principal = abrirApp();
+        RecyclerView categorias = principal.findViewById(R.id.categoriasRecyclerView);
+        aguardar(() -> categorias.getAdapter() != null);
+        linhas(categorias).get(0).performClick();
+        ActivityController<ProdutosActionBarActivity> tela;
+        Dialog carregando;
+        synchronized (loja.dados) { // a carga fica pendente enquanto a tela gira
+            tela = Robolectric.buildActivity(ProdutosActionBarActivity.class, shadowOf(principal).getNextStartedActivity()).setup();
+            carregando = ShadowDialog.getLatestDialog();
+            assertTrue(carregando.isShowing());
+            tela.recreate();
+        }
+        assertFalse(carregando.isShowing());
+        aguardar(() -> lista(tela.get()).getAdapter() != null && nomes(tela.get()).size() == 2);
     }
 
     private static ProdutosActionBarActivity abrirCategoria(int posicao) {
