@@ -6,8 +6,8 @@
  * the UI thread. It selects the neighbourhood by matching its name against the spinner items. The
  * save button checks the required fields, the phone length and the chosen neighbourhood id, then
  * starts EditarEndereco. Every path ends by returning to MeusEnderecosActionBarActivity with the
- * same extras. The success, error and message fields are shared and overwritten by all three
- * tasks.
+ * same extras, and so does a failed address load. The success and error fields are shared by
+ * BuscarEnderecoCliente and EditarEndereco; CarregarBairros keeps its own success flag.
  */
 package br.com.fendevia.fendevia.gui;
 
@@ -72,8 +72,8 @@ public class EditarEnderecoAppCompatActivity extends AppCompatActivity {
     private int idBairro = 0;
     private int idEndereco = 0;
     /**
-     * Shared by all three tasks, so each read is only meaningful right after the task that last
-     * wrote it.
+     * Shared by BuscarEnderecoCliente and EditarEndereco, which never run at the same time: saving
+     * waits for the address load's dialog to close.
      */
     private int success = 0;
     private int error = 0;
@@ -290,7 +290,8 @@ public class EditarEnderecoAppCompatActivity extends AppCompatActivity {
 
     /**
      * Fetches the address named by idEndereco and writes its values into the form. Its
-     * onPostExecute closes the dialog opened in onCreate.
+     * onPostExecute closes the dialog opened in onCreate and, when the address could not be
+     * loaded, shows why and returns to the list.
      */
     private class BuscarEnderecoCliente extends AsyncTask<Void, Void, Void> {
         FuncoesEnderecoJSON funcoesEnderecoJSON = new FuncoesEnderecoJSON(EditarEnderecoAppCompatActivity.this);
@@ -298,6 +299,12 @@ public class EditarEnderecoAppCompatActivity extends AppCompatActivity {
         protected Void doInBackground(Void... params) {
             try {
                 JSONObject jsonObject = funcoesEnderecoJSON.getEnderecosByID(String.valueOf(idEndereco));
+                // No reply (network failure) is treated like a malformed one.
+                if (jsonObject == null) {
+                    success = 0;
+                    messageEditar = Utils.decodificarStringJSON("Não foi possível carregar o endereço");
+                    return null;
+                }
                 success = jsonObject.getInt(KEY_SUCCESS);
                 error = jsonObject.getInt(KEY_ERROR);
 
@@ -321,13 +328,17 @@ public class EditarEnderecoAppCompatActivity extends AppCompatActivity {
                                 cepEditText.setText(enderecoJSONObject.getString(KEY_CEP));
                                 pontoReferenciaEditText.setText(enderecoJSONObject.getString(KEY_PONTO_REFERENCIA));
                             } catch (JSONException e) {
+                                success = 0;
                                 error = 1;
                                 messageEditar = Utils.decodificarStringJSON("Não foi possível carregar o endereço");
                             }
                         }
                     });
+                } else {
+                    messageEditar = Utils.decodificarStringJSON(jsonObject.getString(KEY_MESSAGE));
                 }
             } catch (JSONException e) {
+                success = 0;
                 error = 1;
                 messageEditar = Utils.decodificarStringJSON("Não foi possível carregar o endereço");
             }
@@ -337,6 +348,13 @@ public class EditarEnderecoAppCompatActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             progressDialog.dismiss();
+
+            // Without the address the form stays empty and saving it would overwrite the stored
+            // one, so a failed load shows its message and returns to the list.
+            if(success == 0){
+                Toast.makeText(EditarEnderecoAppCompatActivity.this, messageEditar, Toast.LENGTH_SHORT).show();
+                onBackPressed();
+            }
         }
     }
 
@@ -411,6 +429,9 @@ public class EditarEnderecoAppCompatActivity extends AppCompatActivity {
      * neighbourhoods in reply order. onPostExecute then shows them in the spinner.
      */
     private class CarregarBairros extends AsyncTask<Void, Void, Void>{
+        // Its own flag: BuscarEnderecoCliente writes the activity's success before this
+        // onPostExecute runs on the UI thread.
+        private int success = 0;
         private JSONObject bairroJsonObject;
         private JSONArray bairrosJSONArray = null;
         private Bairro bairro;

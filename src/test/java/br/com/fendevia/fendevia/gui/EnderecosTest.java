@@ -142,6 +142,20 @@ public class EnderecosTest extends TesteApp {
     }
 
     @Test
+    public void editarSemRespostaDoWebservice() throws Exception {
+        MeusEnderecosActionBarActivity lista = abrirEnderecos();
+        loja.parar();
+        linhas(lista.findViewById(R.id.meusEnderecosRecyclerView)).get(0)
+                .findViewById(R.id.editarRowMeusEnderecosImageView).performClick();
+        EditarEnderecoAppCompatActivity tela = seguir(lista, EditarEnderecoAppCompatActivity.class);
+        // o endereço não carrega: aviso e volta à lista, sem formulário vazio para salvar
+        aguardar(tela::isFinishing);
+        assertEquals("Não foi possível carregar o endereço", ShadowToast.getTextOfLatestToast());
+        assertEquals(MeusEnderecosActionBarActivity.class.getName(),
+                shadowOf(tela).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void excluirEndereco() throws Exception {
         synchronized (loja.dados) {
             loja.dados.getJSONArray("enderecos").getJSONObject(1).put("excluido", false);
