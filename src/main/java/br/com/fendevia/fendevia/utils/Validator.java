@@ -20,11 +20,13 @@ public class Validator {
                 } else {
                     edText.setError(pMessage);
                     edText.setFocusable(true);
+                    edText.requestFocus();
                     valido = false;
                 }
             } else {
                 edText.setError(pMessage);
                 edText.setFocusable(true);
+                edText.requestFocus();
                 valido = false;
             }
         } else {
@@ -40,7 +42,7 @@ public class Validator {
         if (!(CPF.equals("00000000000") || CPF.equals("11111111111") || CPF.equals("22222222222")
                 || CPF.equals("33333333333") || CPF.equals("44444444444") || CPF.equals("55555555555")
                 || CPF.equals("66666666666") || CPF.equals("77777777777") || CPF.equals("88888888888")
-                || CPF.equals("99999999999") || (CPF.isEmpty()))) {
+                || CPF.equals("99999999999") || (CPF.length() != 11))) {
             try {
                 int soma = 0, peso = 10;
                 for (int i = 0; i < 9; i++) {
@@ -81,6 +83,7 @@ public class Validator {
                         EditText edText = (EditText) pView;
                         edText.setError(pMessage);
                         edText.setFocusable(true);
+                        edText.requestFocus();
                     }
                 }
             } catch (Exception ex) {
@@ -91,6 +94,7 @@ public class Validator {
                 EditText edText = (EditText) pView;
                 edText.setError(pMessage);
                 edText.setFocusable(true);
+                edText.requestFocus();
             }
             estrurturaValida = false;
         }
@@ -107,11 +111,13 @@ public class Validator {
                 if (TextUtils.isEmpty(strText)) {
                     edText.setError(pMessage);
                     edText.setFocusable(true);
+                    edText.requestFocus();
                 } else {
                     emailValido = Patterns.EMAIL_ADDRESS.matcher(strText).matches();
                     if (!emailValido) {
                         edText.setError(pMessage);
                         edText.setFocusable(true);
+                        edText.requestFocus();
                     }
                 }
             }
