@@ -238,6 +238,21 @@ public class CadastrarEnderecoActionBarActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // A task still running leaves its dialog open; it is closed with the screen.
+        if (progressDialogBuscarEnderecoCep != null && progressDialogBuscarEnderecoCep.isShowing()) {
+            progressDialogBuscarEnderecoCep.dismiss();
+        }
+        if (progressDialogCadastro != null && progressDialogCadastro.isShowing()) {
+            progressDialogCadastro.dismiss();
+        }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Always goes to the address list, not to the previous screen, and finishes this one,
         // carrying the original extras.

@@ -128,6 +128,15 @@ public class CadastroUsuarioActionBarActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // A task still running leaves its dialog open; it is closed with the screen.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         Intent intent;
         if ("ACOMPANHAR_PEDIDO".equals(parametro.getString("TELA"))) {

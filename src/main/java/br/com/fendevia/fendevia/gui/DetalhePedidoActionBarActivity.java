@@ -227,9 +227,9 @@ public class DetalhePedidoActionBarActivity extends AppCompatActivity {
         new CarregarPedido().execute();
     }
 
-    // The loading dialog goes with the screen, even while the load is still running.
     @Override
     protected void onDestroy() {
+        // A task still running leaves its dialog open; it is closed with the screen.
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }

@@ -206,6 +206,18 @@ public class EditarEnderecoAppCompatActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // A task still running leaves its dialog open; it is closed with the screen.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        if (progressDialogEditar != null && progressDialogEditar.isShowing()) {
+            progressDialogEditar.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         Intent intent = new Intent(this, MeusEnderecosActionBarActivity.class);
         intent.putExtras(parametro);

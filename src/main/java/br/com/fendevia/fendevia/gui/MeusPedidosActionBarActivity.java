@@ -140,9 +140,9 @@ public class MeusPedidosActionBarActivity extends AppCompatActivity {
         });
     }
 
-    // The loading dialog goes with the screen, even while the load is still running.
     @Override
     protected void onDestroy() {
+        // A task still running leaves its dialog open; it is closed with the screen.
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
