@@ -18,7 +18,7 @@ public class Produto implements Parcelable {
     public static final Parcelable.Creator<Produto> CREATOR = new Parcelable.Creator<Produto>() {
         public Produto createFromParcel(Parcel in) {
             Bundle bundle = in.readBundle();
-            return new Produto(bundle.getLong(KEY_ID),
+            Produto produto = new Produto(bundle.getLong(KEY_ID),
                     bundle.getString(KEY_NAME),
                     bundle.getString(KEY_DESCRICAO),
                     bundle.getDouble(KEY_VALOR),
@@ -30,6 +30,8 @@ public class Produto implements Parcelable {
                     bundle.getInt("dependente"),
                     bundle.getInt("suspenso"),
                     bundle.getDouble(KEY_EMBALAGEM));
+            produto.setQuantidade(bundle.getDouble(KEY_QUANTIDADE, 1));
+            return produto;
         }
 
         public Produto[] newArray(int size) {
@@ -51,6 +53,7 @@ public class Produto implements Parcelable {
     private static final String KEY_DEPENDENTE = "dependente";
     private static final String KEY_SUSPENSO = "suspenso";
     private static final String KEY_EMBALAGEM = "embalagem";
+    private static final String KEY_QUANTIDADE = "quantidade";
     private double embalagem;
 
     public Produto(long id, String nome, String descricao, double valor, String imagem, int idCategoria, int temObservacao, int composto, long impressoraId, int dependente, int suspenso, double embalagem) {
@@ -193,6 +196,7 @@ public class Produto implements Parcelable {
         bundle.putInt(KEY_DEPENDENTE, dependente);
         bundle.putInt(KEY_SUSPENSO, suspenso);
         bundle.putDouble(KEY_EMBALAGEM, embalagem);
+        bundle.putDouble(KEY_QUANTIDADE, quantidade);
         dest.writeBundle(bundle);
     }
 

@@ -24,6 +24,7 @@ import java.util.List;
 import br.com.fendevia.fendevia.functions.JSONParser;
 import br.com.fendevia.fendevia.model.Bairro;
 import br.com.fendevia.fendevia.model.Enderecos;
+import br.com.fendevia.fendevia.model.Produto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -143,6 +144,21 @@ public class RegrasTest {
         assertEquals("Jardim América", lido.getBairro().getNome());
         assertEquals(7.50, lido.getBairro().getTaxaEntrega(), 0.001);
         assertTrue(lido.getBairro().isAtivo());
+    }
+
+    /** O produto com a quantidade escolhida viaja como Parcelable e guarda quantidade e subtotal. */
+    @Test
+    public void produtoComQuantidadeAtravessaParcel() {
+        Produto produto = new Produto(101, "X-Burger", "", 18.0, "", 1, 1, 1, 1, 0, 0, 0);
+        produto.aumentarQuantidade();
+        Parcel parcel = Parcel.obtain();
+        produto.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Produto lido = Produto.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+
+        assertEquals(2, lido.getQuantidade(), 0.001);
+        assertEquals(36.0, lido.subtotal(), 0.001);
     }
 
     private static EditText campo() {
