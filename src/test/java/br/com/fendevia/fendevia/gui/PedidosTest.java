@@ -1,6 +1,7 @@
 package br.com.fendevia.fendevia.gui;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -13,6 +14,9 @@ import android.widget.TextView;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -28,6 +32,7 @@ import br.com.fendevia.fendevia.controle.ControleUsuario;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -160,6 +165,21 @@ public class PedidosTest extends TesteApp {
         DetalhePedidoActionBarActivity semLoja = seguir(tela, DetalhePedidoActionBarActivity.class);
         aguardar(() -> ((RecyclerView) semLoja.findViewById(R.id.itensDetalhePedidoRecyclerView)).getAdapter() != null);
         assertEquals("Não foi possível carregar o pedido", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void girarDuranteACargaFechaOAviso() {
+        logarCliente();
+        PrincipalActionBarActivity principal = abrirApp();
+        ((ListView) principal.findViewById(R.id.listNavigationDrawerListView)).performItemClick(null, 0, 0);
+        synchronized (loja.dados) { // a carga fica pendente enquanto a tela gira
+            ActivityController<AcompanharPedidoActionBarActivity> tela = Robolectric.buildActivity(
+                    AcompanharPedidoActionBarActivity.class, shadowOf(principal).getNextStartedActivity()).setup();
+            Dialog carregando = ShadowDialog.getLatestDialog();
+            assertTrue(carregando.isShowing());
+            tela.recreate();
+            assertFalse(carregando.isShowing());
+        }
     }
 
     /** Guarda a cliente 1 como o login faz (ControleUsuario), abre o app e o item do menu lateral. */
