@@ -28,6 +28,7 @@ import java.util.List;
 import br.com.fendevia.fendevia.R;
 import br.com.fendevia.fendevia.TesteApp;
 import br.com.fendevia.fendevia.controle.ControleUsuario;
+import br.com.fendevia.fendevia.model.AcompanharPedido;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -43,7 +44,7 @@ public class PedidosTest extends TesteApp {
     private static final String FLORES = "RUA DAS FLORES, 120\nCentro\nAPTO 12\n(19)99876-5432";
 
     @Test
-    public void acompanharPedidoMostraOsAbertosEAtualiza() throws JSONException {
+    public void acompanharPedidoMostraOsAbertosEAtualiza() throws Exception {
         AcompanharPedidoActionBarActivity tela = abrirDoMenu(0, AcompanharPedidoActionBarActivity.class);
         RecyclerView lista = tela.findViewById(R.id.acompanharPedidoRecyclerView);
         aguardar(() -> lista.getAdapter() != null);
@@ -56,6 +57,8 @@ public class PedidosTest extends TesteApp {
         SwipeRefreshLayout swipe = tela.findViewById(R.id.acompanharPedidoSwipeRefreshLayout);
         RecyclerView.Adapter antes = lista.getAdapter();
         puxarParaAtualizar(swipe);
+        Thread.sleep(1000); // a resposta chega, mas a lista da tela so muda no onPostExecute
+        assertEquals(3, antes.getItemCount());
         aguardar(() -> lista.getAdapter() != antes);
         assertFalse(swipe.isRefreshing());
         assertEquals(asList("5 SAIU ic_saiu_para_entrega " + FLORES, "3 SAIU ic_saiu_para_entrega " + FLORES),
@@ -67,6 +70,8 @@ public class PedidosTest extends TesteApp {
         RecyclerView.Adapter antesMenu = lista.getAdapter();
         shadowOf(Looper.getMainLooper()).idle(); // a tela volta ao seu tamanho antes de a lista mudar
         shadowOf(tela).clickMenuItem(R.id.atualizar_acompanhar_pedido_menu);
+        Thread.sleep(1000);
+        assertEquals(5, ReflectionHelpers.<List<AcompanharPedido>>getField(tela, "listAcompanharPedido").get(0).getId());
         aguardar(() -> lista.getAdapter() != antesMenu);
         assertEquals(asList("4 AGUARDANDO ic_timer Retirar na loja", "3 SAIU ic_saiu_para_entrega " + FLORES),
                 resumo(lista));
@@ -76,7 +81,7 @@ public class PedidosTest extends TesteApp {
     }
 
     @Test
-    public void meusPedidosMostraOsFinalizadosEAtualiza() throws JSONException {
+    public void meusPedidosMostraOsFinalizadosEAtualiza() throws Exception {
         MeusPedidosActionBarActivity tela = abrirDoMenu(2, MeusPedidosActionBarActivity.class);
         RecyclerView lista = tela.findViewById(R.id.meusPedidoRecyclerView);
         aguardar(() -> lista.getAdapter() != null);
@@ -87,6 +92,8 @@ public class PedidosTest extends TesteApp {
         SwipeRefreshLayout swipe = tela.findViewById(R.id.meusPedidoSwipeRefreshLayout);
         RecyclerView.Adapter antes = lista.getAdapter();
         puxarParaAtualizar(swipe);
+        Thread.sleep(1000);
+        assertEquals(2, antes.getItemCount());
         aguardar(() -> lista.getAdapter() != antes);
         assertFalse(swipe.isRefreshing());
         assertEquals(asList("5 ENTREGUE ic_entregue " + FLORES, "2 CANCELADO ic_cancelado " + FLORES,

@@ -113,6 +113,14 @@ public class PrincipalTest extends TesteApp {
         assertNotNull(atualizar.getActionView());
         aguardar(() -> atualizar.getActionView() == null);
         assertEquals("[Lanches, Pizzas, Salgados, Bebidas, Sobremesas]", categorias(principal).toString());
+        // A lista mostrada muda so no onPostExecute, mesmo com a resposta ja lida
+        synchronized (loja.dados) {
+            loja.dados.getJSONArray("categorias").put(new JSONObject().put("id", 6).put("nome", "Combos"));
+        }
+        barra.getMenu().performIdentifierAction(R.id.atualizar, 0);
+        Thread.sleep(1000);
+        assertEquals(5, lista.getAdapter().getItemCount());
+        aguardar(() -> atualizar.getActionView() == null);
 
         // Sem resposta do webservice o atualizar avisa que não verificou o atendimento
         loja.parar();

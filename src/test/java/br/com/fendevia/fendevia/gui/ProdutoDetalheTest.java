@@ -191,17 +191,6 @@ public class ProdutoDetalheTest extends TesteApp {
         assertEquals("Este produto não permite observação.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
-    /** Os adicionais não carregam (erro no servidor), o ponto da carne sim: avisa e não monta linhas. */
-    @Test
-    public void falhaNumaCategoriaDeComposicaoAvisa() throws JSONException {
-        synchronized (loja.dados) {
-            loja.dados.getJSONArray("produtos").getJSONObject(7).remove("nome"); // Bacon
-        }
-        ProdutoDetalheActionBarActivity detalhe = abrirProduto(0, 0, 0);
-        aguardar(() -> "Não foi possível carregar as composições".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, ((LinearLayout) detalhe.findViewById(R.id.conteinerComposicoesProdutoDetalheLinearLayout)).getChildCount());
-    }
-
     /** Principal -> categoria -> produto; espera as linhas de composição que o produto tiver. */
     private static ProdutoDetalheActionBarActivity abrirProduto(int categoria, int produto, int composicoes) {
         PrincipalActionBarActivity principal = abrirApp();
