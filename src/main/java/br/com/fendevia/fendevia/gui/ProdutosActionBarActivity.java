@@ -162,7 +162,7 @@ public class ProdutosActionBarActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // A load still running leaves its dialog open; it is closed with the screen.
+        // A task still running leaves its dialog open; it is closed with the screen.
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
