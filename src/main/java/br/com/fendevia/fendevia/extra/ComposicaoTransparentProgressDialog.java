@@ -73,7 +73,7 @@ public class ComposicaoTransparentProgressDialog extends Dialog {
                 alturaTelaDialog(context, 26)
         );
 
-        View view = (View) layoutInflater.inflate(R.layout.layout_composicao_produto, null);
+        View view = layoutInflater.inflate(R.layout.layout_composicao_produto, null);
         tituloComposicaoTextView = findViewById(R.id.tituloComposicaoTextView);
         composicaoRecyclerView = (RecyclerView) view.findViewById(R.id.composicaoProdutoRecyclerView);
         quantidadeItensSelecionadosTextView = (TextView) view.findViewById(R.id.quantidadeComposicaoSelecionadaTextView);

@@ -68,7 +68,7 @@ public class SaborPizzaTransparentProgressDialog extends Dialog {
                 alturaTelaDialog(context, 26)
         );
 
-        View view = (View) layoutInflater.inflate(R.layout.layout_sabor_pizza, null);
+        View view = layoutInflater.inflate(R.layout.layout_sabor_pizza, null);
         tituloSaborPizzaTextView = view.findViewById(R.id.tituloSaborPizzaTextView);
         saborPizzaRecyclerView = (RecyclerView) view.findViewById(R.id.saborPizzaRecyclerView);
         aplicarSaborPizzaButton = (Button) view.findViewById(R.id.aplicarSaborPizzaButton);

@@ -164,7 +164,7 @@ public class EditarEnderecoAppCompatActivity extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Spinner positions line up with listBairros because both were built in the same
                 // order, starting with the placeholder at index 0.
-                Bairro bairro = listBairros.get((int)position);
+                Bairro bairro = listBairros.get(position);
                 idBairro = bairro.getId();
             }
 

@@ -99,7 +99,7 @@ public class FormaPagamentoActionBarActivity extends AppCompatActivity {
 
         // The address is optional here, but carregarValores reads it when FORMA_ENTREGA is 1, so
         // that combination needs ENDERECO present.
-        if ((Enderecos) parametro.getParcelable("ENDERECO") != null) {
+        if (parametro.getParcelable("ENDERECO") != null) {
             endereco = parametro.getParcelable("ENDERECO");
         }
 

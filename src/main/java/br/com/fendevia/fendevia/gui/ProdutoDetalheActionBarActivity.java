@@ -640,7 +640,7 @@ public class ProdutoDetalheActionBarActivity extends AppCompatActivity {
 
                             // Asks for the compositions of this category for this product; a null
                             // reply is handled below without stopping the loop.
-                            JSONObject jsonObjectProduto = funcoesProdutosJSON.getProdutosCategoriaComposicao(String.valueOf(categoriaJSONObject.getString(KEY_ID)), String.valueOf(produto.getId()));
+                            JSONObject jsonObjectProduto = funcoesProdutosJSON.getProdutosCategoriaComposicao(categoriaJSONObject.getString(KEY_ID), String.valueOf(produto.getId()));
 
                             if (jsonObjectProduto != null) {
                                 success = jsonObjectProduto.getInt(KEY_SUCCESS);

@@ -46,7 +46,7 @@ public class Validator {
             try {
                 int soma = 0, peso = 10;
                 for (int i = 0; i < 9; i++) {
-                    int num = (int) (CPF.charAt(i) - 48);
+                    int num = CPF.charAt(i) - 48;
                     soma += (num * peso);
                     peso--;
                 }
@@ -62,7 +62,7 @@ public class Validator {
                 soma = 0;
                 peso = 11;
                 for (int i = 0; i < 10; i++) {
-                    int num = (int) (CPF.charAt(i) - 48);
+                    int num = CPF.charAt(i) - 48;
                     soma += (num * peso);
                     peso--;
                 }
