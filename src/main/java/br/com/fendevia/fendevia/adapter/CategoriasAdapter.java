@@ -45,7 +45,7 @@ public class CategoriasAdapter extends RecyclerView.Adapter<CategoriasViewHolder
 
         Categoria categoria = listCategorias.get(position);
 
-        categoriasViewHolder.produtosRowTextView.setText(categoria.getNome());
+        categoriasViewHolder.categoriaRowTextView.setText(categoria.getNome());
     }
 
     @Override

@@ -10,13 +10,13 @@ import br.com.fendevia.fendevia.R;
 public class CategoriasViewHolder extends RecyclerView.ViewHolder {
 
     private Context context;
-    public TextView produtosRowTextView;
+    public TextView categoriaRowTextView;
 
     public CategoriasViewHolder(Context context, View itemView) {
         super(itemView);
 
         this.context = context;
 
-        produtosRowTextView = (TextView) itemView.findViewById(R.id.categoriaRowTextView);
+        categoriaRowTextView = (TextView) itemView.findViewById(R.id.categoriaRowTextView);
     }
 }

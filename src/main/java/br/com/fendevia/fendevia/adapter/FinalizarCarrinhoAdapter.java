@@ -60,10 +60,10 @@ public class FinalizarCarrinhoAdapter  extends RecyclerView.Adapter<FinalizarCar
         );
 
         if (itemPedido.getComposto() == 0) {
-            holder.composicaoProdutoRowItemCarrinhoDetalhePedido.setVisibility(View.GONE);
+            holder.composicaoProdutoRowItemCarrinhoTextView.setVisibility(View.GONE);
         } else {
-            holder.composicaoProdutoRowItemCarrinhoDetalhePedido.setVisibility(View.VISIBLE);
-            holder.composicaoProdutoRowItemCarrinhoDetalhePedido.setText(
+            holder.composicaoProdutoRowItemCarrinhoTextView.setVisibility(View.VISIBLE);
+            holder.composicaoProdutoRowItemCarrinhoTextView.setText(
                     tratarComposicao(itemPedido.getComposicaoProduto(), itemPedido.getConsumidor())
             );
         }

@@ -12,7 +12,7 @@ public class FinalizarCarrinhoViewHolder extends RecyclerView.ViewHolder {
     private Context context;
     public TextView produtoRowItemCarrinhoTextView;
     public TextView quantidadeValorRowItemCarrinhoTextView;
-    public TextView composicaoProdutoRowItemCarrinhoDetalhePedido;
+    public TextView composicaoProdutoRowItemCarrinhoTextView;
 
     public FinalizarCarrinhoViewHolder(Context context, View itemView) {
         super(itemView);
@@ -20,7 +20,7 @@ public class FinalizarCarrinhoViewHolder extends RecyclerView.ViewHolder {
         this.context = context;
         produtoRowItemCarrinhoTextView   = (TextView) itemView.findViewById(R.id.produtosRowItemCarrinhoFinalizarTextView);
         quantidadeValorRowItemCarrinhoTextView = (TextView) itemView.findViewById(R.id.quantidadeValorRowItemCarrinhoFinalizarTextView);
-        composicaoProdutoRowItemCarrinhoDetalhePedido = (TextView) itemView.findViewById(R.id.composicaoProdutoRowItemCarrinhoFinalizarTextView);
+        composicaoProdutoRowItemCarrinhoTextView = (TextView) itemView.findViewById(R.id.composicaoProdutoRowItemCarrinhoFinalizarTextView);
     }
 
 }

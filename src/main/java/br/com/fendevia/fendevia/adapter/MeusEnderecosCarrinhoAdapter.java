@@ -44,12 +44,12 @@ public class MeusEnderecosCarrinhoAdapter extends RecyclerView.Adapter<MeusEnder
 
         View view = LayoutInflater.from(context).inflate(R.layout.row_meus_enderecos_carrinho_layout, parent, false);
 
-        final MeusEnderecosCarrinhoViewHolder meusEnderecosViewHolder = new MeusEnderecosCarrinhoViewHolder(context, view);
+        final MeusEnderecosCarrinhoViewHolder meusEnderecosCarrinhoViewHolder = new MeusEnderecosCarrinhoViewHolder(context, view);
 
         view.setOnClickListener(this);
-        view.setTag(meusEnderecosViewHolder);
+        view.setTag(meusEnderecosCarrinhoViewHolder);
 
-        return meusEnderecosViewHolder;
+        return meusEnderecosCarrinhoViewHolder;
     }
 
     @Override

@@ -72,7 +72,7 @@ public class AcompanharPedidoActionBarActivity extends AppCompatActivity {
 	 * Key for the text shown as the destination when an order has no address (idEndereco 0)
 	 * or its address does not load.
 	 */
-	private static String KEY_TITULO_FORMA_PAGAMENTO = "titulo_entrega";
+	private static String KEY_TITULO_FORMA_ENTREGA = "titulo_entrega";
 	private static String KEY_ENDERECO_OBJECT = "endereco";
 	private static String KEY_LOGRADOURO = "logradouro";
 	private static String KEY_NUMERO = "numero";
@@ -293,7 +293,7 @@ public class AcompanharPedidoActionBarActivity extends AppCompatActivity {
 							// idEndereco 0 means no delivery address, so the order's
 							// titulo_entrega text is shown and no address request is made.
 							if(pedidoJSONObject.getInt(KEY_ID_ENDERECO) == 0) {
-								entrega = pedidoJSONObject.getString(KEY_TITULO_FORMA_PAGAMENTO);
+								entrega = pedidoJSONObject.getString(KEY_TITULO_FORMA_ENTREGA);
 							}
 							else {
 								// Makes one extra server request for each order that has an
@@ -302,7 +302,7 @@ public class AcompanharPedidoActionBarActivity extends AppCompatActivity {
 								// An address that does not load leaves the order's titulo_entrega, not
 								// the previous order's address, and its message stays for the toast
 								// even when a later address loads.
-								entrega = pedidoJSONObject.getString(KEY_TITULO_FORMA_PAGAMENTO);
+								entrega = pedidoJSONObject.getString(KEY_TITULO_FORMA_ENTREGA);
 								if(jsonObject == null || jsonObject.getInt(KEY_SUCCESS) != 1) {
 									error = 1;
 									message = "Não foi possível carregar o endereço";

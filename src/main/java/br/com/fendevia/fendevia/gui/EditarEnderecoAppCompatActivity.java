@@ -77,7 +77,7 @@ public class EditarEnderecoAppCompatActivity extends AppCompatActivity {
      */
     private int success = 0;
     private int error = 0;
-    private String messageEdit, messageBairro, messageEditar;
+    private String messageEdit, messageBairro, messageBuscarEndereco;
     private EditText logradouroEditText, numeroEditText, complementoEditText, telefoneEditText, cepEditText, pontoReferenciaEditText;
     private Spinner bairroSpinner;
     private Button salvarButton;
@@ -314,7 +314,7 @@ public class EditarEnderecoAppCompatActivity extends AppCompatActivity {
                 // No reply (network failure) is treated like a malformed one.
                 if (jsonObject == null) {
                     success = 0;
-                    messageEditar = Utils.decodificarStringJSON("Não foi possível carregar o endereço");
+                    messageBuscarEndereco = Utils.decodificarStringJSON("Não foi possível carregar o endereço");
                     return null;
                 }
                 success = jsonObject.getInt(KEY_SUCCESS);
@@ -342,17 +342,17 @@ public class EditarEnderecoAppCompatActivity extends AppCompatActivity {
                             } catch (JSONException e) {
                                 success = 0;
                                 error = 1;
-                                messageEditar = Utils.decodificarStringJSON("Não foi possível carregar o endereço");
+                                messageBuscarEndereco = Utils.decodificarStringJSON("Não foi possível carregar o endereço");
                             }
                         }
                     });
                 } else {
-                    messageEditar = Utils.decodificarStringJSON(jsonObject.getString(KEY_MESSAGE));
+                    messageBuscarEndereco = Utils.decodificarStringJSON(jsonObject.getString(KEY_MESSAGE));
                 }
             } catch (JSONException e) {
                 success = 0;
                 error = 1;
-                messageEditar = Utils.decodificarStringJSON("Não foi possível carregar o endereço");
+                messageBuscarEndereco = Utils.decodificarStringJSON("Não foi possível carregar o endereço");
             }
             return null;
         }
@@ -364,7 +364,7 @@ public class EditarEnderecoAppCompatActivity extends AppCompatActivity {
             // Without the address the form stays empty and saving it would overwrite the stored
             // one, so a failed load shows its message and returns to the list.
             if(success == 0){
-                Toast.makeText(EditarEnderecoAppCompatActivity.this, messageEditar, Toast.LENGTH_SHORT).show();
+                Toast.makeText(EditarEnderecoAppCompatActivity.this, messageBuscarEndereco, Toast.LENGTH_SHORT).show();
                 onBackPressed();
             }
         }

@@ -87,7 +87,7 @@ public class MeusPedidosActionBarActivity extends AppCompatActivity {
     private static String KEY_ENTREGA = "entrega";
     private static String KEY_STATUS = "status";
     private static String KEY_ID_ENDERECO = "idEndereco";
-    private static String KEY_TITULO_FORMA_PAGAMENTO = "titulo_entrega";
+    private static String KEY_TITULO_FORMA_ENTREGA = "titulo_entrega";
     //Endereco
     private static String KEY_ENDERECO_OBJECT = "endereco";
     /**
@@ -245,13 +245,13 @@ public class MeusPedidosActionBarActivity extends AppCompatActivity {
                             // costs one extra request per order.
                             if (pedidoJSONObject.getInt(KEY_ID_ENDERECO) == 0) {
                                 //Retirar na loja
-                                entrega = pedidoJSONObject.getString(KEY_TITULO_FORMA_PAGAMENTO);
+                                entrega = pedidoJSONObject.getString(KEY_TITULO_FORMA_ENTREGA);
                             } else {
                                 JSONObject jsonObject = funcoesEnderecoJSON.getEnderecosByID(pedidoJSONObject.getString(KEY_ID_ENDERECO));
                                 // An address that does not load leaves the order's titulo_entrega,
                                 // not the previous order's address, and its message stays for the
                                 // toast even when a later address loads.
-                                entrega = pedidoJSONObject.getString(KEY_TITULO_FORMA_PAGAMENTO);
+                                entrega = pedidoJSONObject.getString(KEY_TITULO_FORMA_ENTREGA);
 
                                 if(jsonObject != null){
                                     if (jsonObject.getInt(KEY_SUCCESS) == 1) {

@@ -40,7 +40,7 @@ public class ProgressBarAcompanharPedido {
     private static String KEY_ENTREGA = "entrega";
     private static String KEY_STATUS = "status";
     private static String KEY_ID_ENDERECO = "idEndereco";
-    private static String KEY_TITULO_FORMA_PAGAMENTO = "titulo_entrega";
+    private static String KEY_TITULO_FORMA_ENTREGA = "titulo_entrega";
     private static String KEY_ENDERECO_OBJECT = "endereco";
     private static String KEY_LOGRADOURO = "logradouro";
     private static String KEY_NUMERO = "numero";
@@ -117,13 +117,13 @@ public class ProgressBarAcompanharPedido {
                             }
 
                             //Caso entrega seja igual a 1, o mesmo virá através dos dados do endereço, caso não, virá através
-                            //do título da forma de pagamento
+                            //do título da forma de entrega
                             if (pedidoJSONObject.getInt(KEY_ENTREGA) == 0) {
-                                entrega = pedidoJSONObject.getString(KEY_TITULO_FORMA_PAGAMENTO);
+                                entrega = pedidoJSONObject.getString(KEY_TITULO_FORMA_ENTREGA);
                             } else {
                                 JSONObject jsonObject = funcoesEnderecoJSON.getEnderecosByID(pedidoJSONObject.getString(KEY_ID_ENDERECO));
                                 //Sem o endereço, fica o título da forma de entrega do próprio pedido
-                                entrega = pedidoJSONObject.getString(KEY_TITULO_FORMA_PAGAMENTO);
+                                entrega = pedidoJSONObject.getString(KEY_TITULO_FORMA_ENTREGA);
                                 if (jsonObject == null || jsonObject.getInt(KEY_SUCCESS) != 1) {
                                     error = 1;
                                     message = Utils.decodificarStringJSON("Não foi possível carregar o endereço");

@@ -30,7 +30,7 @@ public class SwipeRefreshMeusPedido {
     private static String KEY_ENTREGA = "entrega";
     private static String KEY_STATUS = "status";
     private static String KEY_ID_ENDERECO = "idEndereco";
-    private static String KEY_TITULO_FORMA_PAGAMENTO = "titulo_entrega";
+    private static String KEY_TITULO_FORMA_ENTREGA = "titulo_entrega";
     private static String KEY_ENDERECO_OBJECT = "endereco";
     private static String KEY_LOGRADOURO = "logradouro";
     private static String KEY_NUMERO = "numero";
@@ -104,7 +104,7 @@ public class SwipeRefreshMeusPedido {
                                 entrega = "Vou buscar.";
                             } else {
                                 JSONObject jsonObject = funcoesEnderecoJSON.getEnderecosByID(pedidoJSONObject.getString(KEY_ID_ENDERECO));
-                                entrega = pedidoJSONObject.getString(KEY_TITULO_FORMA_PAGAMENTO);
+                                entrega = pedidoJSONObject.getString(KEY_TITULO_FORMA_ENTREGA);
                                 if (jsonObject != null) {
                                     if (jsonObject.getInt(KEY_SUCCESS) == 1) {
                                         JSONObject enderecoJSONObject = jsonObject.getJSONObject(KEY_ENDERECO_OBJECT);

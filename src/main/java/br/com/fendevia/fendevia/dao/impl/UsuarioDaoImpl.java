@@ -37,8 +37,8 @@ public class UsuarioDaoImpl implements UsuarioDao {
         int retorno = 0;
         try {
             sqLiteDatabase = Conexao.conectar(context);
-            String selectQueryQuantidadeEndereco = "SELECT count(*) as qtd FROM usuario";
-            cursorUsuario = sqLiteDatabase.rawQuery(selectQueryQuantidadeEndereco, null);
+            String selectQueryQuantidadeUsuario = "SELECT count(*) as qtd FROM usuario";
+            cursorUsuario = sqLiteDatabase.rawQuery(selectQueryQuantidadeUsuario, null);
 
             if (cursorUsuario.moveToNext()) {
                 retorno = cursorUsuario.getInt(0);
