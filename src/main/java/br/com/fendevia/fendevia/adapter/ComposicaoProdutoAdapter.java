@@ -179,7 +179,7 @@ public class ComposicaoProdutoAdapter extends RecyclerView.Adapter<ComposicaoPro
 
         int quant = Double.valueOf(quantAux).intValue();
 
-        quantidadeItemSelecionadoTextView.setText(Double.valueOf(quantAux).intValue() == 1 ? "Selecionado: " + quant : "Selecionados: " + quant);
+        quantidadeItemSelecionadoTextView.setText(quant == 1 ? "Selecionado: " + quant : "Selecionados: " + quant);
 
         if (valorAux > 0) {
             valorComposicaoSelecionadaTextView.setText(numberFormat.format(valorAux));

@@ -72,7 +72,6 @@ public class ProdutosAdapter extends RecyclerView.Adapter<ProdutosViewHolder> im
     public void onClick(View v) {
         ProdutosViewHolder produtosViewHolder = (ProdutosViewHolder) v.getTag();
         final Produto produto = listProdutos.get(produtosViewHolder.getAdapterPosition());
-        produto.setSuspenso(produto.getSuspenso());
 
         if(produto.getSuspenso() == 1)
         {

@@ -69,8 +69,7 @@ public class AjudaAppCompatActivity extends AppCompatActivity {
 
 		// Back always starts a new PrincipalActionBarActivity with the original extras and
 		// finishes this screen, rather than just popping the back stack.
-		Intent intent;
-		intent = new Intent(this, PrincipalActionBarActivity.class);
+		Intent intent = new Intent(this, PrincipalActionBarActivity.class);
 		intent.putExtras(parametro);
 
 		startActivity(intent);

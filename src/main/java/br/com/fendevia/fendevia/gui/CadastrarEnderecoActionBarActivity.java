@@ -163,7 +163,7 @@ public class CadastrarEnderecoActionBarActivity extends AppCompatActivity {
                     boolean numero = Validator.validateNotNull(numeroEditText, "Informe o número");
                     // Position 0 of the spinner is the placeholder with id 0, so any real choice
                     // gives a nonzero id.
-                    boolean bairro = idBairro != 0 ? true : false;
+                    boolean bairro = idBairro != 0;
 
                     //validando o telefone se digitado
                     if (!"".equals(telefoneEditText.getText().toString())) {

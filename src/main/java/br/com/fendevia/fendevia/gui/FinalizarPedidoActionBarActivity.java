@@ -481,7 +481,6 @@ public class FinalizarPedidoActionBarActivity extends AppCompatActivity {
                     // read from mensagem_atendimento; any other value lets the order go out.
                     errorAtendimento = atendimentoAbertoFechadoJsonObject.getInt(KEY_ERROR);
                     if (errorAtendimento == 1) {
-                        errorAtendimento = 1;
                         messageAtendimento = Utils.decodificarStringJSON(atendimentoAbertoFechadoJsonObject.getString(KEY_MENSAGEM_ATENDIMENTO));
                     }
                 } else {

@@ -467,8 +467,6 @@ public class LoginActionBarActivity extends AppCompatActivity {
     // verifica se o Google Play Services está disponível no dispositivo
     private boolean checkPlayServices() {
 
-        boolean retorno = true;
-
         // Any result other than SUCCESS returns false; a recoverable one also shows the Play
         // Services error dialog so the user can act on it, others are only logged.
         int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
@@ -483,7 +481,7 @@ public class LoginActionBarActivity extends AppCompatActivity {
             return false;
         }
 
-        return retorno;
+        return true;
     }
 
     /**

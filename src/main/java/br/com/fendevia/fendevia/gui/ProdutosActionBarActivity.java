@@ -103,8 +103,7 @@ public class ProdutosActionBarActivity extends AppCompatActivity {
         @Override
         public boolean onQueryTextSubmit(String texto) { //Ao submeter a pesquisa
             // Each submit starts a new search task over the current listProdutos.
-            PesquisarProdutoNome produtoNome = new PesquisarProdutoNome(texto);
-            produtoNome.execute();
+            new PesquisarProdutoNome(texto).execute();
 
             // Returning false leaves the SearchView to run its default handling after the search
             // starts.
