@@ -27,8 +27,8 @@ public class Produto implements Parcelable {
                     bundle.getInt(KEY_TEM_OBSERVACAO),
                     bundle.getInt(KEY_COMPOSTO),
                     bundle.getLong(KEY_IMPRESSORA),
-                    bundle.getInt("dependente"),
-                    bundle.getInt("suspenso"),
+                    bundle.getInt(KEY_DEPENDENTE),
+                    bundle.getInt(KEY_SUSPENSO),
                     bundle.getDouble(KEY_EMBALAGEM));
             produto.setQuantidade(bundle.getDouble(KEY_QUANTIDADE, 1));
             return produto;

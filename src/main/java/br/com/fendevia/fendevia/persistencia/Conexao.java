@@ -8,7 +8,7 @@ public class Conexao {
     private static SQLiteDatabase dbSQLiteDatabase;
 
     public static final SQLiteDatabase conectar(Context context){
-        return context.openOrCreateDatabase("fendevia",Context.MODE_PRIVATE,null);
+        return context.openOrCreateDatabase(DatabaseHelper.NOME_BANCO,Context.MODE_PRIVATE,null);
     }
 
     public static final void fechar(){
